@@ -87,7 +87,7 @@ public final class FishingMenuScreen implements Screen {
     }
     /**
      * Sets up the items, soft labels and panel geometry for the current state, and clears the
-     * draw-once flags.
+     * draw-once flags, the selection and the instructions page.
      */
     public final void enter() {
         largeFont.setStyle(1);
@@ -109,6 +109,8 @@ public final class FishingMenuScreen implements Screen {
         animTimer = 30;
         backgroundDrawn = false;
         panelDrawn = false;
+        selectedIndex = 0;
+        page = 0;
         // With no saved "Player" record, a new game is set up first, so data.prepare works on that
         // new game's data.
         if (!SaveStore.exists("Player")) {
@@ -1157,11 +1159,11 @@ public final class FishingMenuScreen implements Screen {
         }
 
         drawPanel(g, 1, 7, 11, 114, 58);
-        // Row fishIndex of fishSprites holds the sprite's source x and y, negated into offsets,
+        // Row fishIndex of trophyRects holds the sprite's source x and y, negated into offsets,
         // followed by its width and height. The sprite is centred on the 128 pixel width.
-        g.drawRegion(20, (128 - FishingScreen.fishSprites[fishIndex][2]) / 2, 18,
-                FishingScreen.fishSprites[fishIndex][2], FishingScreen.fishSprites[fishIndex][3],
-                -FishingScreen.fishSprites[fishIndex][0], -FishingScreen.fishSprites[fishIndex][1]);
+        g.drawRegion(20, (128 - FishingScreen.trophyRects[fishIndex][2]) / 2, 18,
+                FishingScreen.trophyRects[fishIndex][2], FishingScreen.trophyRects[fishIndex][3],
+                -FishingScreen.trophyRects[fishIndex][0], -FishingScreen.trophyRects[fishIndex][1]);
         // Two sprites move by animTimer / 3, that is 0 to 10 pixels, in opposite directions.
         g.drawRegion(7, 16 + animTimer / 3, 24, 13, 13, 0, 0);
         g

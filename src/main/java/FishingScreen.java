@@ -206,10 +206,10 @@ public final class FishingScreen implements Screen {
 		headerDrawn = false;
 		panelDrawn = false;
 
-		// Controller state 2 resumes without rebuilding anything: music restarts only in phase 8,
-		// and control returns to state 0. Any other state starts a new session on a random water
-		// tile and then shows the phase 12 prompt.
-		switch(controller.getState()){
+		// Mode 2 resumes without rebuilding anything: music restarts only in phase 8, and the mode
+		// returns to 0. Any other mode starts a new session on a random water tile and then shows
+		// the phase 12 prompt.
+		switch(controller.getMode()){
 
 			case (byte)2:
 			
@@ -218,7 +218,7 @@ public final class FishingScreen implements Screen {
 					SoundPlayer.play(1, true);
 				}
 				
-				controller.setState((byte)0);
+				controller.setMode((byte)0);
 				return;
 
 			default:
@@ -236,8 +236,8 @@ public final class FishingScreen implements Screen {
 
 	public final void returnToMap(){
 
-		controller.setState((byte)1);
-		controller.pushState((byte)5);
+		controller.setMode((byte)1);
+		controller.setState((byte)5);
 	}
 
 	public final void resetPanels(){
@@ -273,7 +273,7 @@ public final class FishingScreen implements Screen {
 		// 43200 seconds is 12:00.
 		timeOfDay = 43200;
 		
-		controller.setState((byte)3);
+		controller.setMode((byte)3);
 	}
 	
 	public final void reloadFishes(){
@@ -478,10 +478,11 @@ public final class FishingScreen implements Screen {
 	    // pending cast flag therefore hides a pending reel flag.
 	    if(castLeftPending){
 	    	
-	        // Pending flags come from key-up, and requested or latched flags come from key-down.
-	        // When both arrive before the same call, the tick counter lets exactly one 4-pixel
-	        // step through, and then the block at the end clears everything. A pending flag left
-	        // set without a matching key-down keeps stepping on every call.
+	        // Pending flags come from a key press (onKeyUp), and requested or latched flags come
+	        // from its release (onKeyDown). When both arrive before the same call, the tick counter
+	        // lets exactly one 4-pixel step through, and then the block at the end clears
+	        // everything. A pending flag left set without a matching release keeps stepping on
+	        // every call.
 	        if(!castRequested || castRequested && leftCastTicks == 0){
 	        	
 		    	leftCastTicks++;
@@ -1932,8 +1933,8 @@ public final class FishingScreen implements Screen {
 
 	public final void onKeyDown(int key){
 
-		// Key-down only marks a cast or reel request. The direction comes from the matching key-up
-		// in onKeyUp.
+		// The key release only marks a cast or reel request. The direction comes from the matching
+		// press in onKeyUp.
 		switch(key){
 		
 			case -4:
@@ -2098,8 +2099,8 @@ public final class FishingScreen implements Screen {
 					case -5:
 					case 53:
 					
-						controller.pushState((byte)7);
-						controller.setState((byte)0);
+						controller.setState((byte)7);
+						controller.setMode((byte)0);
 						break;
 						
 					case -7:
@@ -2114,15 +2115,15 @@ public final class FishingScreen implements Screen {
 					
 					case -7:
 					
-						controller.setState((byte)1);
-						controller.pushState((byte) 5);
+						controller.setMode((byte)1);
+						controller.setState((byte) 5);
 						break;
 						
 					case -6:
 					
-						controller.setState((byte)1);
+						controller.setMode((byte)1);
 						controller.getCanvas().clear();
-						controller.pushState((byte) 1);
+						controller.setState((byte) 1);
 						break;
 						
 					case 48:
@@ -2200,16 +2201,16 @@ public final class FishingScreen implements Screen {
 					case -7:
 
 						SoundPlayer.stop();
-						controller.setState((byte)1);
-						controller.pushState((byte) 5);
+						controller.setMode((byte)1);
+						controller.setState((byte) 5);
 						break;
 						
 					case -6:
 						
 						SoundPlayer.stop();
 						controller.getCanvas().clear();
-						controller.setState((byte)1);
-						controller.pushState((byte) 1);
+						controller.setMode((byte)1);
+						controller.setState((byte) 1);
 						break;
 				}
 				break;
