@@ -247,6 +247,7 @@ public class FishingTest extends GameHarness {
         assertEquals("Success!", fishing("statusText"));
         press(-6);
         assertEquals(11, game.data.getPhase());
+        assertTrue(text().startsWith("NEW Record! Name: Grey Mullet Scientific Name: Mugil"));
         assertEquals(50 + fish.getReward(), game.data.getMoney());
         assertEquals(fish.getWeight(), game.data.getRecord((byte) 3));
         assertEquals(fish.getWeight(), game.data.getWeight((byte) 3));

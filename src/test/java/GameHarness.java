@@ -38,6 +38,9 @@ public abstract class GameHarness {
     @Before
     public void startGame() throws Exception {
         Game.generator = new Random(7);
+        // A new start in the same JVM begins with the switches of a fresh one.
+        SoundPlayer.setSoundEnabled(false);
+        SoundPlayer.setVibrationEnabled(true);
         Object before = MIDletBridge.getCurrentMIDlet();
         Headless.main(new String[] {"--appclassloader", "system", "Game"});
         game = (Game) MIDletBridge.getCurrentMIDlet();

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Form;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -241,8 +242,18 @@ public class MenuTest extends GameHarness {
         assertEquals(2, game.data.getPhase());
         assertEquals(y, get(game.fishing, "playerY"));
 
+        // Hidden, the fishing screen goes to the pause menu.
+        display.setCurrent(new Form("call"));
+        for (int i = 0; i < 100 && game.getState() == 6; i++) {
+            sync();
+        }
+        assertEquals(5, game.getState());
+        display.setCurrent(game.getCanvas());
+        sync();
+        frames(1);
+
         // Back to Title ends the session.
-        press(-7, 56, 56, 56, -6);
+        press(56, 56, 56, -6);
         assertEquals(1, game.getState());
         assertEquals("New Game", shown());
     }
