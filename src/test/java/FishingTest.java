@@ -120,7 +120,7 @@ public class FishingTest extends GameHarness {
         assertEquals(0x303030, pixel(6, 8));
         // The radar with the fish spots, hidden and shown again with 7.
         assertEquals(0xf9fde7, pixel(30, 95));
-        assertTrue(count(0xc53021) > 0);
+        assertTrue(count(0xc53021, 0, 79, 49, 128) > 0);
         press(55);
         frames(1);
         assertTrue(pixel(30, 95) != 0xf9fde7);
@@ -134,16 +134,6 @@ public class FishingTest extends GameHarness {
         press(48, 48, -6);
         assertEquals(7, game.getState());
         assertEquals(0, game.getMode());
-    }
-
-    int count(int colour) {
-        int count = 0;
-        for (int x = 0; x < 128; x++) {
-            for (int y = 0; y < 128; y++) {
-                count += pixel(x, y) == colour ? 1 : 0;
-            }
-        }
-        return count;
     }
 
     @Test
@@ -320,11 +310,11 @@ public class FishingTest extends GameHarness {
         FishingScreen.lastClockTick = 0;
         frames(1);
         assertEquals(3, game.data.getWeather());
-        assertTrue(count(0xbebebe) > 0);
+        assertTrue(count(0xbebebe, 0, 0, 128, 128) > 0);
         boolean bolt = false;
         for (int i = 0; i < 2 * GameData.FPS && !bolt; i++) {
             frames(1);
-            bolt = count(0xfceff0) > 0;
+            bolt = count(0xfceff0, 0, 0, 128, 128) > 0;
         }
         assertTrue(bolt);
     }

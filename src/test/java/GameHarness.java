@@ -157,6 +157,20 @@ public abstract class GameHarness {
         return rgb[0] & 0xffffff;
     }
 
+    /**
+     * How many pixels of the rectangle from (left, top) to (right, bottom), exclusive, have the
+     * colour.
+     */
+    int count(int colour, int left, int top, int right, int bottom) {
+        int count = 0;
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                count += pixel(x, y) == colour ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     static Object get(Object owner, String name) {
         try {
             return field(owner, name).get(owner);

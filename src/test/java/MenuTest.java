@@ -95,23 +95,10 @@ public class MenuTest extends GameHarness {
         newSession(0);
         press(53);
         frames(3);
-        assertTrue(textPixels() > 0);
+        assertTrue(count(0x303030, 64, 85, 128, 116) > 0);
         game.data.setTipsEnabled(false);
         frames(3);
-        assertEquals(0, textPixels());
-    }
-
-    /**
-     * Pixels of the font placeholder's colour where the scrolling text runs.
-     */
-    int textPixels() {
-        int count = 0;
-        for (int x = 64; x < 128; x++) {
-            for (int y = 85; y < 116; y++) {
-                count += pixel(x, y) == 0x303030 ? 1 : 0;
-            }
-        }
-        return count;
+        assertEquals(0, count(0x303030, 64, 85, 128, 116));
     }
 
     @Test
