@@ -93,21 +93,12 @@ public class FishingTest extends GameHarness {
         // Beside the harbour's pier, whose blocking tiles stand in column 3, rows 5 to 7.
         set(game.fishing, "playerX", 78);
         set(game.fishing, "playerY", 104);
-        hold(52);
-        frames(6);
-        release(52);
-        frames(1);
+        holdFor(52, 6);
         assertEquals(74, fishing("playerX"));
-        hold(54);
-        frames(3);
-        release(54);
-        frames(1);
+        holdFor(54, 3);
         assertEquals(86, fishing("playerX"));
         set(game.fishing, "playerY", 24);
-        hold(50);
-        frames(6);
-        release(50);
-        frames(1);
+        holdFor(50, 6);
         assertEquals(16, fishing("playerY"));
 
         FishingScreen.lastClockTick = 0;

@@ -119,6 +119,16 @@ public abstract class GameHarness {
     }
 
     /**
+     * Holds a key for n frames, then releases it and runs the frame that sees the release.
+     */
+    void holdFor(int code, int n) throws Exception {
+        hold(code);
+        frames(n);
+        release(code);
+        frames(1);
+    }
+
+    /**
      * Runs n frames of the loop, each painted.
      */
     void frames(int n) throws Exception {

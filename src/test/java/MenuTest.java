@@ -208,10 +208,7 @@ public class MenuTest extends GameHarness {
         toTitle();
         newSession(0);
         press(53);
-        hold(56);
-        frames(3);
-        release(56);
-        frames(1);
+        holdFor(56, 3);
         Object y = get(game.fishing, "playerY");
         press(-7);
         assertEquals(5, game.getState());
