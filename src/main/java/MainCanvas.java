@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Image;
 /**
  * The game's canvas. It paints the current screen into a 128 x 128 image that keeps its pixels
  * from frame to frame and shows that image, passes the keys on to the current screen, and runs
- * the frame loop: GameData.FPS frames a second, each run serially with the key events and paints.
+ * the frame loop: GameData.FPS frames a second, each run serially with the key events and paints,
+ * and each painted before it is updated.
  */
 public final class MainCanvas extends Canvas implements Runnable {
     private final Game game;
@@ -67,16 +68,18 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * One frame: the current screen's update, then a repaint.
+     * One frame: the current screen is painted, then updated (the tips' 200 ms steps are timed
+     * by the paint first and the update after).
      */
     public final void run() {
         framePending = false;
+        repaint();
+        serviceRepaints();
         if (game.getState() == 6) {
             fishing.update();
         } else {
             menu.tick();
         }
-        repaint();
     }
 
     /**

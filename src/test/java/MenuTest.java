@@ -90,11 +90,14 @@ public class MenuTest extends GameHarness {
     }
 
     @Test
-    public void tipsOffShowsNoTipsWhileNavigating() throws Exception {
+    public void tipsScrollUpWhileNavigatingAndTipsOffShowsNone() throws Exception {
         toTitle();
         newSession(0);
         press(53);
-        frames(3);
+        frames(1);
+        Thread.sleep(250);
+        frames(1);
+        assertTrue((Short) get(FishingScreen.class, "scrollPos") < 0);
         assertTrue(count(0x303030, 64, 85, 128, 116) > 0);
         game.data.setTipsEnabled(false);
         frames(3);
