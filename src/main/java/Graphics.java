@@ -44,8 +44,11 @@ public final class Graphics extends Renderer {
         g.drawRoundRect(x, y, w, h, arcW, arcH);
     }
 
+    /**
+     * Draws the outline of a round rectangle (the radar's rings).
+     */
     public void fillRectEx(int x, int y, int w, int h, int arcW, int arcH) {
-        fillRoundRect(x, y, w, h, arcW, arcH);
+        drawRoundRect(x, y, w, h, arcW, arcH);
     }
 
     public void fillOval(int x, int y, int w, int h) {

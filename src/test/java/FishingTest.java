@@ -109,15 +109,16 @@ public class FishingTest extends GameHarness {
         set(game.fishing, "playerX", 200);
         frames(1);
         assertEquals(0x303030, pixel(6, 8));
-        // The radar with the fish spots, hidden and shown again with 7.
-        assertEquals(0xf9fde7, pixel(30, 95));
+        // The radar with its rings, cross and fish spots, hidden and shown again with 7.
+        assertEquals(0xf9fde7, pixel(30, 103));
+        assertEquals(0x204030, pixel(10, 90));
         assertTrue(count(0xc53021, 0, 79, 49, 128) > 0);
         press(55);
         frames(1);
-        assertTrue(pixel(30, 95) != 0xf9fde7);
+        assertTrue(pixel(30, 103) != 0xf9fde7);
         press(55);
         frames(1);
-        assertEquals(0xf9fde7, pixel(30, 95));
+        assertEquals(0xf9fde7, pixel(30, 103));
 
         press(53, -6);
         assertEquals(5, game.data.getPhase());

@@ -130,7 +130,7 @@ public class MenuTest extends GameHarness {
         press(54, 54, 54, 54, 54, -6);
         assertEquals(4, game.getState());
         frames(1);
-        assertEquals("Reelworks", shown());
+        assertEquals("v. 1.0.2.", ((String[]) get(game.menu, "items"))[2]);
         press(-7);
         assertEquals(1, game.getState());
     }
