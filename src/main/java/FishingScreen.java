@@ -645,8 +645,8 @@ public final class FishingScreen implements Screen {
 					for(int ob = 0; ob < fishes.length; ob++){ 
 
 						fishes[ob].update(); 
-						updateFishBites();
 					}
+					updateFishBites();
 				}
 				
 				scene.update();
@@ -818,7 +818,7 @@ public final class FishingScreen implements Screen {
 	        	farChance = 0;
 	        	if(80 + fishes[hookedIndex].getY() > 102){
 	        		
-	        		farChance = -60;   			
+	        		farChance = 60;   			
 	        	}
 	        	
 	        	if(farChance > Game.random(100)){
@@ -2590,7 +2590,7 @@ public final class FishingScreen implements Screen {
 		
 		// The depth slot is tile - 20, floored at 0: coast is 0, shallow (21) is 1, and deeper
 		// tiles are higher.
-		byte depthSlot = (byte)(tileMap[playerX / 16][playerY / 16] - 21 + 1);
+		byte depthSlot = (byte)(tileMap[playerX / 16][(playerY - 4) / 16] - 21 + 1);
 		if(depthSlot < 0)
 			depthSlot = 0;
 		
@@ -2874,6 +2874,8 @@ public final class FishingScreen implements Screen {
 				// The clock runs in real time while fishing. It stays at 1 through phases 7 and 8,
 				// so elapsed fight times are in real seconds.
 				clockStep = 1;
+				// No fish is hooked until one bites.
+				hookedIndex = -1;
 			
 				lines = font.wrapText(("Some species only appear at dusk.").toCharArray(), 64);
 				messageDelay = 50;
@@ -2961,8 +2963,12 @@ public final class FishingScreen implements Screen {
 				}
 				
 				SoundPlayer.playCue();
-				// The hooked fish is deactivated on every outcome, whether it was landed or not.
-				releaseFish(hookedIndex);
+				// The hooked fish is deactivated on every outcome, whether it was landed or not. A
+				// float retrieved in phase 6 has none hooked (-1).
+				if(hookedIndex >= 0){
+					
+					releaseFish(hookedIndex);
+				}
 				return;
 			
 			case 11:

@@ -376,7 +376,7 @@ public final class GameScene
 
     // Precedence makes this (tick % RATING_INTERVAL) / 3 == 0, which is true for remainders 0, 1
     // and 2, so three consecutive ticks of each interval qualify.
-    if( ( this.tick % GameData.RATING_INTERVAL / 3 == 0 ) && ( this.vehicle.getFuel() > 0 ) )
+    if( this.tick % GameData.RATING_INTERVAL / 3 == 0 )
     {
       if( this.vehicle.getFuel() <= 0 )
       {

@@ -177,7 +177,24 @@ public class FishingTest extends GameHarness {
         frames(1);
         assertEquals(8, game.fishing.scene.getPlayerY());
 
+        // Drawn in past 512, the float is retrieved and no fish is let go; 0 returns to the lure
+        // market.
+        Game.generator = random;
+        random.next = 99;
+        hold(56);
+        frames(70);
+        assertEquals(9, game.data.getPhase());
+        assertEquals("Float retrieved!", text());
+        Car[] fishes = (Car[]) fishing("fishes");
+        for (int i = 0; i < fishes.length; i++) {
+            assertTrue(fishes[i].isActive());
+        }
+        random.next = -1;
+        press(-6, -6, 48);
+        assertEquals(5, game.data.getPhase());
+
         // Not held in time, the fish escapes, and here the lure stays.
+        press(-6);
         hook();
         random.next = 0;
         frames(3 * GameData.FPS);
@@ -185,19 +202,8 @@ public class FishingTest extends GameHarness {
         assertEquals("The fish escaped!", text());
         assertTrue(game.data.isLureOwned((byte) 4));
 
-        // Drawn in past 512, the float is retrieved; 0 returns to the lure market.
         random.next = -1;
         press(-6, -6);
-        random.next = 99;
-        hold(56);
-        frames(70);
-        assertEquals(9, game.data.getPhase());
-        assertEquals("Float retrieved!", text());
-        random.next = -1;
-        press(-6, -6, 48);
-        assertEquals(5, game.data.getPhase());
-
-        press(-6);
         hook();
         press(53);
         assertEquals(8, game.data.getPhase());
@@ -220,6 +226,13 @@ public class FishingTest extends GameHarness {
         frames(2);
         release(54);
         assertTrue(fish.getX() > x);
+
+        // A tired fish costs the line's rating 5 on a rating tick.
+        fish.setBite(0);
+        set(game.fishing.scene, "tick", 2);
+        set(game.fishing.scene, "rating", (short) 50);
+        frames(1);
+        assertEquals((short) 45, get(game.fishing.scene, "rating"));
 
         fish.setBite(0);
         fish.setX(256);
