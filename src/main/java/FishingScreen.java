@@ -478,8 +478,8 @@ public final class FishingScreen implements Screen {
 	    // pending cast flag therefore hides a pending reel flag.
 	    if(castLeftPending){
 	    	
-	        // Pending flags come from a key press (onKeyUp), and requested or latched flags come
-	        // from its release (onKeyDown). When both arrive before the same call, the tick counter
+	        // Pending flags come from a key press (onKeyPressed), and requested or latched flags come
+	        // from its release (onKeyReleased). When both arrive before the same call, the tick counter
 	        // lets exactly one 4-pixel step through, and then the block at the end clears
 	        // everything. A pending flag left set without a matching release keeps stepping on
 	        // every call.
@@ -1931,10 +1931,10 @@ public final class FishingScreen implements Screen {
 		}
 	}
 
-	public final void onKeyDown(int key){
+	public final void onKeyReleased(int key){
 
 		// The key release only marks a cast or reel request. The direction comes from the matching
-		// press in onKeyUp.
+		// press in onKeyPressed.
 		switch(key){
 		
 			case -4:
@@ -1972,7 +1972,7 @@ public final class FishingScreen implements Screen {
 		scene.onKeyReleased(key);
 	}
 
-	public final void onKeyUp(int key){
+	public final void onKeyPressed(int key){
 		
 		// Character codes 48–57 are the digits '0'–'9', so 52/54 and 50/56 are keys 4/6 and 2/8.
 		// They set the pending direction that moveHook consumes.

@@ -102,7 +102,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     protected final void keyPressed(int keyCode) {
         if (game.getState() == 6) {
-            fishing.onKeyUp(keyCode);
+            fishing.onKeyPressed(keyCode);
         } else {
             menu.onKeyPress(keyCode);
         }
@@ -110,7 +110,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     protected final void keyReleased(int keyCode) {
         if (game.getState() == 6) {
-            fishing.onKeyDown(keyCode);
+            fishing.onKeyReleased(keyCode);
         } else {
             menu.onKeyRelease(keyCode);
         }
