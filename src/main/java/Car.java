@@ -159,19 +159,11 @@ public final class Car {
         this.bite = bite;
     }
 
-    public int getFuel() {
-        return getBite();
-    }
-
     /**
      * How long the fish can be fought before it is lost, in clock seconds.
      */
     public int getMaxTime() {
         return 60 + 30 * LEVEL[species];
-    }
-
-    public int getTimeLeft() {
-        return getMaxTime();
     }
 
     public int getTimer() {

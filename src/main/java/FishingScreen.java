@@ -653,7 +653,7 @@ public final class FishingScreen implements Screen {
 				
 				// Pulling the float past 512 counts as retrieving it, and setState(9) checks the
 				// same position.
-				if(scene.getPlayerY() > 512){
+				if(scene.getFloatY() > 512){
 					
 					setState((byte)9);
 				}
@@ -864,8 +864,8 @@ public final class FishingScreen implements Screen {
 	        	}
 	        }
 	        
-	        // Past the scroll limit, actions 0, 1 and 7 are swapped for 3 or 5 at even odds.
-	        if(scene.getDistance() > scene.getScrollLimit() && (action == 1 || action == 0 || action == 7)){
+	        // Past the line length, actions 0, 1 and 7 are swapped for 3 or 5 at even odds.
+	        if(scene.getDistance() > scene.getLineLength() && (action == 1 || action == 0 || action == 7)){
 	        	
 	        	if(Game.random(2) > 0){
 	        		
@@ -1246,8 +1246,8 @@ public final class FishingScreen implements Screen {
 	    
 	    // The sky scrolls a quarter as fast as the float: a scene x of 512 shifts it by the full
 	    // 128 px. The second copy, placed 128 px to the right, fills the gap.
-	    graphics.drawSprite(31 + spriteIndex,  0 - (scene.getPlayerX() * 128 / 512), 0);
-	    graphics.drawSprite(31 + spriteIndex,  128 - (scene.getPlayerX() * 128 / 512), 0);
+	    graphics.drawSprite(31 + spriteIndex,  0 - (scene.getFloatX() * 128 / 512), 0);
+	    graphics.drawSprite(31 + spriteIndex,  128 - (scene.getFloatX() * 128 / 512), 0);
 	    
 	    for(int x = 0; x < 128; x += 6){
 	    
@@ -1505,8 +1505,8 @@ public final class FishingScreen implements Screen {
 				
 				for(int ob = 0; ob < fishes.length; ob++){
 					
-					int fx = ((fishes[ob].getX()) - scene.getPlayerX());
-					int fy = ((fishes[ob].getY()) - scene.getPlayerY());
+					int fx = ((fishes[ob].getX()) - scene.getFloatX());
+					int fy = ((fishes[ob].getY()) - scene.getFloatY());
 					// In the fishing scene, fish within 70 px of the float are scaled by 48/140,
 					// so 70 px maps to 24 px.
 					int max = 140/2;
@@ -2633,14 +2633,14 @@ public final class FishingScreen implements Screen {
 				}
 				else{
 					
-					if(abs(fishes[ob].getX() - scene.getPlayerX()) < 40 && abs(fishes[ob].getY() - scene.getPlayerY()) < 40){
+					if(abs(fishes[ob].getX() - scene.getFloatX()) < 40 && abs(fishes[ob].getY() - scene.getFloatY()) < 40){
 						
 					    int ran = Game.random(100);
 					    // Within 40 px, a roll above 97 turns the fish toward the float at speed 5
 					    // on each axis.
 					    if(ran > 97){
 					    	
-					    	if(fishes[ob].getX() - scene.getPlayerX() > 0){
+					    	if(fishes[ob].getX() - scene.getFloatX() > 0){
 					    		
 					    		fishes[ob].setDirectionX((byte)(0 - 5));
 					    	}
@@ -2649,7 +2649,7 @@ public final class FishingScreen implements Screen {
 					    		fishes[ob].setDirectionX((byte)5);
 					    	}
 					    	
-					    	if(fishes[ob].getY() - scene.getPlayerY() > 0){
+					    	if(fishes[ob].getY() - scene.getFloatY() > 0){
 					    		
 					    		fishes[ob].setDirectionY((byte)(0 - 5));
 					    	}
@@ -2660,7 +2660,7 @@ public final class FishingScreen implements Screen {
 					    }
 					}
 					
-					if(abs(fishes[ob].getX() - scene.getPlayerX()) < 10 && abs(fishes[ob].getY() - scene.getPlayerY()) < 10){
+					if(abs(fishes[ob].getX() - scene.getFloatX()) < 10 && abs(fishes[ob].getY() - scene.getFloatY()) < 10){
 					
 						// Within 10 px, the bite succeeds with catchChances[lure][species]
 						// percent. A miss sets the escape delay.
@@ -2941,7 +2941,7 @@ public final class FishingScreen implements Screen {
 						
 					// A float past 512 with nothing caught counts as a retrieval, which costs no
 					// lure.
-					if(scene.getPlayerY() >= 512){
+					if(scene.getFloatY() >= 512){
 						
 						lines = font.wrapText(("Float retrieved!").toCharArray(), panelWidth - 4);			
 						message = "Float retrieved!";

@@ -105,8 +105,4 @@ public final class Game extends MIDlet implements Runnable {
     public static int random(int n) {
         return generator.nextInt(n);
     }
-
-    public static int randomInt(int n) {
-        return random(n);
-    }
 }

@@ -119,13 +119,6 @@ public final class GameData {
         this.phase = phase;
     }
 
-    /**
-     * The phase, as GameScene reads it.
-     */
-    public byte getMode() {
-        return getPhase();
-    }
-
     public byte getWeather() {
         return weather;
     }

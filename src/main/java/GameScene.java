@@ -1,17 +1,17 @@
 public final class GameScene
 {
-  private short scrollLimit;
+  private short lineLength;
   /**
-   * The argument is 512 * 512 * 2, the same sum of squares that line 59 builds when both offsets
-   * are 512, so this caps scrollLimit at that diagonal's distance.
+   * The argument is 512 * 512 * 2, the same sum of squares that update() builds when both offsets
+   * are 512, so this caps lineLength at that diagonal's distance.
    */
-  private static final short maxScroll = (short) FishingScreen.sqrtFixed(524288);
-  private short playerX;
-  private short playerY;
+  private static final short maxLineLength = (short) FishingScreen.sqrtFixed(524288);
+  private short floatX;
+  private short floatY;
   private short distance;
   private FishingScreen host;
-  private GameData state;
-  private Car vehicle;
+  private GameData data;
+  private Car hookedFish;
   private short speed;
   private short rating = 50;
   private short bonusBase = 50;
@@ -20,7 +20,7 @@ public final class GameScene
   private byte turnDir;
   private byte frame = 6;
   private byte pose;
-  private boolean jumping;
+  private boolean mirrored;
   private boolean leftHeld = false;
   private boolean rightHeld = false;
   private boolean liftHeld = false;
@@ -33,7 +33,7 @@ public final class GameScene
   public int rightCount = 0;
   public int upCount = 0;
   public int downCount = 0;
-  private byte cooldownMax = (byte) 10;
+  private byte cooldownMax = 10;
   private byte cooldown;
   private int introFrames;
   // Sprite entries: source x, source y, width, height, anchor x, anchor y
@@ -45,12 +45,12 @@ public final class GameScene
     this.cooldown = this.cooldownMax;
 
     this.host = host;
-    this.state = host.getPlayer();
+    this.data = host.getPlayer();
     this.font = new BitmapFont( (short) 2, GameData.FONT_IMAGE, (byte) 10, GameData.FONT_DATA );
     this.distance = 512;
-    this.playerX = 266;
-    this.playerY = 0;
-    this.scrollLimit = 512;
+    this.floatX = 266;
+    this.floatY = 0;
+    this.lineLength = 512;
     this.speed = 100;
     this.introFrames = 0;
   }
@@ -59,14 +59,14 @@ public final class GameScene
   {
     // Cleared every update, so the mirrored pose sprite shows only on updates whose branch sets it
     // again.
-    this.jumping = false;
+    this.mirrored = false;
 
-    // Distance from the point (256, 512). It is computed before mode 8 copies the vehicle
+    // Distance from the point (256, 512). It is computed before mode 8 copies the hooked fish's
     // position, so in that mode it uses the previous update's position. At the start, (266, 0)
     // gives a sum of 100 + 262144.
-    this.distance = ( (short) FishingScreen.sqrtFixed( ( 256 - this.playerX ) * ( 256 - this.playerX ) + ( 512 - this.playerY ) * ( 512 - this.playerY ) ) );
+    this.distance = (short) FishingScreen.sqrtFixed( ( 256 - this.floatX ) * ( 256 - this.floatX ) + ( 512 - this.floatY ) * ( 512 - this.floatY ) );
 
-    switch( this.state.getMode() )
+    switch( this.data.getPhase() )
     {
     case 6:
       this.turnDir = 0;
@@ -78,16 +78,16 @@ public final class GameScene
 
       this.introFrames += 1; break;
     case 8:
-      // Must run before steerVehicle, which reads the vehicle field this call assigns.
-      updateFromVehicle();
-      steerVehicle();
+      // Must run before steerHookedFish, which reads the hookedFish field this call assigns.
+      updateFromHookedFish();
+      steerHookedFish();
       break;
     }
 
-    switch( this.state.getMode() )
+    switch( this.data.getPhase() )
     {
     case 6:
-      this.jumping = false;
+      this.mirrored = false;
 
       // The frame cycles 4, 5, 6, 4 and advances at most once every 4 ticks while the key is held.
       if( ( this.dropHeld ) && ( ( !this.downTapped ) || ( ( this.downTapped ) && ( this.downCount == 0 ) ) ) && ( this.tick % 4 == 0 ) )
@@ -108,7 +108,7 @@ public final class GameScene
         }
         else {
           this.pose = 2;
-          this.jumping = true;
+          this.mirrored = true;
         }
       }
       else if( this.turnDir == 2 )
@@ -116,7 +116,7 @@ public final class GameScene
         if( this.cooldown >= 0 )
         {
           this.pose = 3;
-          this.jumping = true;
+          this.mirrored = true;
         }
         else {
           this.pose = 2;
@@ -145,15 +145,15 @@ public final class GameScene
       }
       break;
     case 8:
-      this.jumping = false;
+      this.mirrored = false;
 
-      // playerX * 128 / 512 maps the 0..512 range onto 128 screen pixels. At tilt 0, playerX 320
+      // floatX * 128 / 512 maps the 0..512 range onto 128 screen pixels. At tilt 0, floatX 320
       // gives 80, which is at least 79, so turnDir becomes 1.
-      if( this.playerX * 128 / 512 >= 64 + this.tilt + 15 )
+      if( this.floatX * 128 / 512 >= 64 + this.tilt + 15 )
       {
         this.turnDir = 1;
       }
-      else if( this.playerX * 128 / 512 <= 64 + this.tilt - 15 )
+      else if( this.floatX * 128 / 512 <= 64 + this.tilt - 15 )
       {
         this.turnDir = 2;
       }
@@ -163,7 +163,7 @@ public final class GameScene
 
       if( this.turnDir == 1 )
       {
-        this.jumping = true;
+        this.mirrored = true;
 
         if( this.cooldown >= 0 )
         {
@@ -195,13 +195,13 @@ public final class GameScene
         }
         if( ( this.leftHeld ) && ( ( !this.leftTapped ) || ( ( this.leftTapped ) && ( this.leftCount == 0 ) ) ) )
         {
-          this.jumping = true;
+          this.mirrored = true;
         }
 
       }
       else {
         this.pose = 1;
-      }if( this.distance <= this.scrollLimit )
+      }if( this.distance <= this.lineLength )
         break;
       if( ( this.tick % 8 == 0 ) || ( this.tick % 8 == 4 ) )
       {
@@ -236,7 +236,7 @@ public final class GameScene
     // taken yet, so a tap shorter than an update moves once.
     if( ( this.leftHeld ) && ( ( !this.leftTapped ) || ( ( this.leftTapped ) && ( this.leftCount == 0 ) ) ) )
     {
-      this.playerX = (short) (this.playerX - 8);
+      this.floatX = (short) (this.floatX - 8);
       this.leftCount += 1;
       this.turnDir = 2;
       this.cooldown = 1;
@@ -245,7 +245,7 @@ public final class GameScene
 
     if( ( this.rightHeld ) && ( ( !this.rightTapped ) || ( ( this.rightTapped ) && ( this.rightCount == 0 ) ) ) )
     {
-      this.playerX = (short) (this.playerX + 8);
+      this.floatX = (short) (this.floatX + 8);
       this.rightCount += 1;
       this.turnDir = 1;
       this.cooldown = 1;
@@ -268,7 +268,7 @@ public final class GameScene
 
     if( ( this.dropHeld ) && ( ( !this.downTapped ) || ( ( this.downTapped ) && ( this.downCount == 0 ) ) ) )
     {
-      this.playerY = (short) (this.playerY + 8);
+      this.floatY = (short) (this.floatY + 8);
       this.downCount += 1;
       this.cooldown = 1;
     }
@@ -284,22 +284,22 @@ public final class GameScene
     }
 
     // Steps are 8 units, so without this clamp the position could leave 0..512.
-    if( this.playerX < 0 )
+    if( this.floatX < 0 )
     {
-      this.playerX = 0;
+      this.floatX = 0;
     }
-    else if( this.playerX > 512 )
+    else if( this.floatX > 512 )
     {
-      this.playerX = 512;
+      this.floatX = 512;
     }
   }
 
-  private void steerVehicle()
+  private void steerHookedFish()
   {
     // The same held-or-unused-tap rule as steer, but the hooked fish moves 2 units and tilts less.
     if( ( this.leftHeld ) && ( ( !this.leftTapped ) || ( ( this.leftTapped ) && ( this.leftCount == 0 ) ) ) )
     {
-      this.vehicle.setX(this.vehicle.getX() - 2);
+      this.hookedFish.setX(this.hookedFish.getX() - 2);
       this.leftCount += 1;
       this.turnDir = 2;
       this.cooldown = 1;
@@ -308,7 +308,7 @@ public final class GameScene
 
     if( ( this.rightHeld ) && ( ( !this.rightTapped ) || ( ( this.rightTapped ) && ( this.rightCount == 0 ) ) ) )
     {
-      this.vehicle.setX(this.vehicle.getX() + 2);
+      this.hookedFish.setX(this.hookedFish.getX() + 2);
       this.rightCount += 1;
       this.turnDir = 1;
       this.cooldown = 1;
@@ -327,12 +327,12 @@ public final class GameScene
       this.turnDir = 0;
     }
 
-    if( this.vehicle.getX() < 0 )
+    if( this.hookedFish.getX() < 0 )
     {
-      this.vehicle.setX(0);
-    } else if( this.vehicle.getX() > 512 )
+      this.hookedFish.setX(0);
+    } else if( this.hookedFish.getX() > 512 )
     {
-      this.vehicle.setX(512);
+      this.hookedFish.setX(512);
     }
 
     if( ( this.dropHeld ) && ( this.downTapped ) && ( this.downCount == 0 ) )
@@ -356,19 +356,19 @@ public final class GameScene
     }
   }
 
-  private void updateFromVehicle()
+  private void updateFromHookedFish()
   {
-    this.vehicle = this.host.getHookedFish();
-    this.playerX = (short) this.vehicle.getX();
-    this.playerY = (short) this.vehicle.getY();
+    this.hookedFish = this.host.getHookedFish();
+    this.floatX = (short) this.hookedFish.getX();
+    this.floatY = (short) this.hookedFish.getY();
 
     int weightClass;
 
-    if( this.vehicle.getWeight() < 400 )
+    if( this.hookedFish.getWeight() < 400 )
       weightClass = 0;
-    else if( this.vehicle.getWeight() < 1000 )
+    else if( this.hookedFish.getWeight() < 1000 )
       weightClass = 1;
-    else if( this.vehicle.getWeight() < 3000 )
+    else if( this.hookedFish.getWeight() < 3000 )
       weightClass = 2;
     else {
       weightClass = 3;
@@ -378,34 +378,34 @@ public final class GameScene
     // and 2, so three consecutive ticks of each interval qualify.
     if( this.tick % GameData.RATING_INTERVAL / 3 == 0 )
     {
-      if( this.vehicle.getFuel() <= 0 )
+      if( this.hookedFish.getBite() <= 0 )
       {
         this.rating = (short) (this.rating - 5);
       }
-      else if( this.distance >= this.scrollLimit )
+      else if( this.distance >= this.lineLength )
       {
         // A heavier class and a higher level add more. Weight 1500 (class 2) at level 3 adds 4
         // plus the random term.
-        this.rating = (short) (this.rating + (byte) (weightClass + 1 + (this.vehicle.getLevel() - 2) + Game.randomInt(4)));
+        this.rating = (short) (this.rating + (byte) (weightClass + 1 + (this.hookedFish.getLevel() - 2) + Game.random(4)));
       }
       else {
         this.rating = (short) (this.rating - 2);
       }if( this.rating < 0 ) {
         this.rating = 0;
       }
-      // Speed is rebuilt from rating and bonusBase, then nudged by 4 when scrollLimit and distance
+      // Speed is rebuilt from rating and bonusBase, then nudged by 4 when lineLength and distance
       // differ by more than 10.
       this.speed = (short) (this.rating + this.bonusBase);
 
-      if( this.scrollLimit > this.distance + 10 )
+      if( this.lineLength > this.distance + 10 )
       {
         this.speed = (short) (this.speed - 4);
       }
-      else if( this.scrollLimit < this.distance - 10 )
+      else if( this.lineLength < this.distance - 10 )
       {
         this.speed = (short) (this.speed + 4);
       }
-    }if( ( this.vehicle.getDrift() < 0 ) && ( this.scrollLimit < this.distance ) && ( SoundPlayer.isReady() ) )
+    }if( ( this.hookedFish.getDrift() < 0 ) && ( this.lineLength < this.distance ) && ( SoundPlayer.isReady() ) )
     {
       SoundPlayer.play();
     }
@@ -413,7 +413,7 @@ public final class GameScene
 
   public final void render( Graphics graphics )
   {
-    byte mode = this.state.getMode();
+    byte mode = this.data.getPhase();
 
     // The intro covers the first 20 frames of mode 6; update keeps counting introFrames up to 40.
     if( ( this.introFrames < 20 ) && ( mode == 6 ) )
@@ -445,13 +445,13 @@ public final class GameScene
         }
       }int x;
       if( mode == 8 )
-        x = (this.playerX - radius) * 128 / 512;
+        x = (this.floatX - radius) * 128 / 512;
       else {
         x = 64 - radius * 128 / 512;
       }
       graphics.setColor( 14016485 );
       // World y 0..512 maps to screen rows 64..128, half the horizontal scale.
-      graphics.fillRoundRect( x, (this.playerY - radius / 2) * 128 / 512 / 2 + 64, radius * 2 * 128 / 512, radius * 128 / 512, radius * 2 * 128 / 512, radius * 128 / 512 );
+      graphics.fillRoundRect( x, (this.floatY - radius / 2) * 128 / 512 / 2 + 64, radius * 2 * 128 / 512, radius * 128 / 512, radius * 2 * 128 / 512, radius * 128 / 512 );
 
       int halfRadius = radius / 2;
 
@@ -461,39 +461,37 @@ public final class GameScene
         int innerRadius = 3 * halfRadius / 4;
 
         if( mode == 8 )
-          x = (this.playerX - innerRadius) * 128 / 512;
+          x = (this.floatX - innerRadius) * 128 / 512;
         else {
           x = 64 - innerRadius * 128 / 512;
         }
         graphics.setColor( 14016485 );
-        graphics.fillRoundRect( x, (this.playerY - innerRadius / 2) * 128 / 512 / 2 + 64, innerRadius * 2 * 128 / 512, innerRadius * 128 / 512, innerRadius * 2 * 128 / 512, innerRadius * 128 / 512 );
+        graphics.fillRoundRect( x, (this.floatY - innerRadius / 2) * 128 / 512 / 2 + 64, innerRadius * 2 * 128 / 512, innerRadius * 128 / 512, innerRadius * 2 * 128 / 512, innerRadius * 128 / 512 );
       }
     }
 
     renderSprites( graphics );
 
-    if( this.state.getMode() == 8 )
+    if( this.data.getPhase() == 8 )
     {
       // Time left minus the time elapsed since the cast began.
-      String str1 = "TIMER " + Integer.toString(this.host.getHookedFish().getTimeLeft() - (this.host.getTimeOfDay() - this.host.getCastStart()));
-      this.font.drawText(graphics, 10, 42 - this.font.getLineHeight() * 2, str1);
+      String timerText = "TIMER " + Integer.toString(this.host.getHookedFish().getMaxTime() - (this.host.getTimeOfDay() - this.host.getCastStart()));
+      this.font.drawText(graphics, 10, 42 - this.font.getLineHeight() * 2, timerText);
     }
 
-    String str2;
+    String distanceText;
     // Left-pads with spaces to at least four characters, so 85 renders as "  85CM".
-    for( str2 = Integer.toString( this.distance ); str2.length() < 4; str2 = " " + str2 );
-    str2 = str2 + "CM";
+    for( distanceText = Integer.toString( this.distance ); distanceText.length() < 4; distanceText = " " + distanceText );
+    distanceText = distanceText + "CM";
 
     this.font.drawText( graphics, 10, 42, "DISTANCE" );
-    this.font.drawText( graphics, 10, 42 + this.font.getLineHeight(), str2 );
+    this.font.drawText( graphics, 10, 42 + this.font.getLineHeight(), distanceText );
 
     if( ( mode == 8 ) || ( mode == 9 ) ) renderSpeedGauge( graphics );
   }
 
   private void renderIntro( Graphics graphics )
   {
-    int startReelY = 0;
-    int startPlayerY = 0;
     // Both offsets shrink linearly to 0 at introFrames 6, sliding the sprites into place over six
     // frames.
     int dx = (63 - SPRITE_DATA[2][4]) * (6 - this.introFrames) / 6;
@@ -513,7 +511,7 @@ public final class GameScene
       int radius = 10 + this.introFrames % 10 * 2;
 
       graphics.setColor( 14016485 );
-      graphics.fillRoundRect( (this.playerX - radius) * 128 / 512, (this.playerY - radius / 2) * 128 / 512 / 2 + 64, radius * 2 * 128 / 512, radius * 128 / 512, radius * 2 * 128 / 512, radius * 128 / 512 );
+      graphics.fillRoundRect( (this.floatX - radius) * 128 / 512, (this.floatY - radius / 2) * 128 / 512 / 2 + 64, radius * 2 * 128 / 512, radius * 128 / 512, radius * 2 * 128 / 512, radius * 128 / 512 );
     }
 
     if( this.introFrames < 6 )
@@ -536,24 +534,24 @@ public final class GameScene
 
     if( this.pose != 1 )
     {
-      if( this.state.getMode() == 8 )
+      if( this.data.getPhase() == 8 )
       {
-        if( this.jumping )
-          graphics.fillOval( 64 - -SPRITE_DATA[this.pose][4] + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[this.pose][5], this.playerX * 128 / 512, this.playerY * 128 / 2 / 512 + 64 );
+        if( this.mirrored )
+          graphics.fillOval( 64 - -SPRITE_DATA[this.pose][4] + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[this.pose][5], this.floatX * 128 / 512, this.floatY * 128 / 2 / 512 + 64 );
         else {
-          graphics.fillOval( 63 - SPRITE_DATA[this.pose][4] + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[this.pose][5], this.playerX * 128 / 512, this.playerY * 128 / 512 / 2 + 64 );
+          graphics.fillOval( 63 - SPRITE_DATA[this.pose][4] + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[this.pose][5], this.floatX * 128 / 512, this.floatY * 128 / 512 / 2 + 64 );
         }
       }
       else
       {
-        if( this.jumping )
-          graphics.fillOval( 64 - -SPRITE_DATA[this.pose][4] + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[this.pose][5], 64, this.playerY * 128 / 2 / 512 + 64 );
+        if( this.mirrored )
+          graphics.fillOval( 64 - -SPRITE_DATA[this.pose][4] + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[this.pose][5], 64, this.floatY * 128 / 2 / 512 + 64 );
         else {
-          graphics.fillOval( 63 - SPRITE_DATA[this.pose][4] + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[this.pose][5], 64, this.playerY * 128 / 512 / 2 + 64 );
+          graphics.fillOval( 63 - SPRITE_DATA[this.pose][4] + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[this.pose][5], 64, this.floatY * 128 / 512 / 2 + 64 );
         }
       }
     }
-    if( this.jumping )
+    if( this.mirrored )
       graphics.drawSpriteFlagged( 22, 64 - (SPRITE_DATA[this.pose][2] - SPRITE_DATA[this.pose][4]) + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[this.pose][5], SPRITE_DATA[this.pose][2], SPRITE_DATA[this.pose][3], -SPRITE_DATA[this.pose][0], -SPRITE_DATA[this.pose][1], 8192 );
     else {
       graphics.drawSprite( 22, 64 - SPRITE_DATA[this.pose][4] + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[this.pose][5] + 1, SPRITE_DATA[this.pose][2], SPRITE_DATA[this.pose][3], -SPRITE_DATA[this.pose][0], -SPRITE_DATA[this.pose][1] );
@@ -568,8 +566,6 @@ public final class GameScene
 
   private void renderSpeedGauge( Graphics graphics )
   {
-    int offset = 0;
-
     int gaugeY = 128 - graphics.getImageHeight( 12 ) - 5;
     int gaugeWidth = graphics.getImageWidth( 12 );
     int gaugeHeight = graphics.getImageHeight( 12 );
@@ -616,7 +612,7 @@ public final class GameScene
       this.liftHeld = true;
     }
 
-    if( this.state.getMode() == 8 )
+    if( this.data.getPhase() == 8 )
     {
       switch( keyCode )
       {
@@ -625,11 +621,11 @@ public final class GameScene
         // Pressing down restarts the longer cooldown, so pose stays at 2 or 3 for up to eleven
         // updates.
         this.cooldown = this.cooldownMax;
-        // Down lowers scrollLimit by 7 (minimum 0) and raises bonusBase by 2 (maximum 100); up
+        // Down lowers lineLength by 7 (minimum 0) and raises bonusBase by 2 (maximum 100); up
         // does the reverse.
-        this.scrollLimit = (short) (this.scrollLimit - 7);
+        this.lineLength = (short) (this.lineLength - 7);
 
-        if( this.scrollLimit < 0 ) this.scrollLimit = 0;
+        if( this.lineLength < 0 ) this.lineLength = 0;
         this.bonusBase = (short) (this.bonusBase + 2);
         if( this.bonusBase > 100 ) this.bonusBase = 100;
         this.frame = (byte) (this.frame + 1);
@@ -638,8 +634,8 @@ public final class GameScene
         this.frame = 4; break;
       case -1:
       case 50:
-        this.scrollLimit = (short) (this.scrollLimit + 7);
-        if( this.scrollLimit > maxScroll ) this.scrollLimit = maxScroll;
+        this.lineLength = (short) (this.lineLength + 7);
+        if( this.lineLength > maxLineLength ) this.lineLength = maxLineLength;
         this.bonusBase = (short) (this.bonusBase - 2);
         if( this.bonusBase < 0 ) {
           this.bonusBase = 0;
@@ -650,12 +646,12 @@ public final class GameScene
           this.frame = 4;
         }
       }
-      if( this.playerX < 0 )
+      if( this.floatX < 0 )
       {
-        this.playerX = 0;
+        this.floatX = 0;
       }
-      else if( this.playerX > 512 )
-        this.playerX = 512;
+      else if( this.floatX > 512 )
+        this.floatX = 512;
     }
   }
 
@@ -687,19 +683,19 @@ public final class GameScene
     }
   }
 
-  public final int getPlayerX()
+  public final int getFloatX()
   {
-    return this.playerX;
+    return this.floatX;
   }
 
-  public final int getPlayerY()
+  public final int getFloatY()
   {
-    return this.playerY;
+    return this.floatY;
   }
 
-  public final int getScrollLimit()
+  public final int getLineLength()
   {
-    return this.scrollLimit;
+    return this.lineLength;
   }
 
   public final int getSpeed()

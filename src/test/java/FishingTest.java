@@ -48,8 +48,8 @@ public class FishingTest extends GameHarness {
         Game.generator = random;
         random.next = 0;
         Car fish = new Car(game.fishing, (byte) 3, (byte) 0);
-        fish.setX(game.fishing.scene.getPlayerX());
-        fish.setY(game.fishing.scene.getPlayerY());
+        fish.setX(game.fishing.scene.getFloatX());
+        fish.setY(game.fishing.scene.getFloatY());
         ((Car[]) fishing("fishes"))[0] = fish;
         for (int i = 0; i < 40 && game.data.getPhase() == 6; i++) {
             frames(1);
@@ -167,15 +167,15 @@ public class FishingTest extends GameHarness {
         frames(1);
         press(54);
         frames(1);
-        assertEquals(274, game.fishing.scene.getPlayerX());
+        assertEquals(274, game.fishing.scene.getFloatX());
         for (int i = 0; i < 2; i++) {
             press(52);
             frames(1);
         }
-        assertEquals(258, game.fishing.scene.getPlayerX());
+        assertEquals(258, game.fishing.scene.getFloatX());
         press(56);
         frames(1);
-        assertEquals(8, game.fishing.scene.getPlayerY());
+        assertEquals(8, game.fishing.scene.getFloatY());
 
         // Drawn in past 512, the float is retrieved and no fish is let go; 0 returns to the lure
         // market.
@@ -216,11 +216,11 @@ public class FishingTest extends GameHarness {
         Car fish = hook();
         press(53);
         frames(1);
-        int limit = game.fishing.scene.getScrollLimit();
+        int limit = game.fishing.scene.getLineLength();
         press(56);
-        assertTrue(game.fishing.scene.getScrollLimit() < limit);
+        assertTrue(game.fishing.scene.getLineLength() < limit);
         press(50, 50);
-        assertTrue(game.fishing.scene.getScrollLimit() > limit);
+        assertTrue(game.fishing.scene.getLineLength() > limit);
         int x = fish.getX();
         hold(54);
         frames(2);
