@@ -17,7 +17,7 @@ public final class FishingScreen implements Screen {
 	/**
 	 * Static, so every instance shares the 200 ms text-scroll pacing.
 	 */
-	public static long lastReelTime = 0;
+	public static long lastScrollTime = 0;
 
 	public static long lastClockTick = 0;
 
@@ -52,20 +52,20 @@ public final class FishingScreen implements Screen {
 	
 	private byte panelX, panelY, panelWidth, panelHeight;
 	
-	private boolean castLeftPending = false;
-	private boolean castRightPending = false;
-	private boolean reelUpPending = false;
-	private boolean reelDownPending = false;
+	private boolean leftPending = false;
+	private boolean rightPending = false;
+	private boolean upPending = false;
+	private boolean downPending = false;
 	
-	public boolean castRequested = false;
-	public boolean castLatched = false;
-	public boolean reelRequested = false;
-	public boolean reelLatched = false;
+	public boolean leftReleased = false;
+	public boolean rightReleased = false;
+	public boolean upReleased = false;
+	public boolean downReleased = false;
 	
-	public int leftCastTicks = 0;
-	public int rightCastTicks = 0;
-	public int upReelTicks = 0;
-	public int downReelTicks = 0;
+	public int leftSteps = 0;
+	public int rightSteps = 0;
+	public int upSteps = 0;
+	public int downSteps = 0;
 	
 	private BitmapFont smallFont = new BitmapFont((short)3, GameData.SMALL_FONT_GLYPHS, (byte)8, GameData.SMALL_FONT_WIDTHS);
 	private BitmapFont font = new BitmapFont((short)2, GameData.FONT_GLYPHS, (byte)10, GameData.FONT_WIDTHS);
@@ -83,7 +83,7 @@ public final class FishingScreen implements Screen {
 	private byte[] fishTileY;
 	private int playerX;
 	private int playerY;
-	private byte hookDir;
+	private byte boatDir;
 	private boolean facingLeft = false;
 	private boolean facingRight = false;
 	private boolean facingUp = false;
@@ -93,11 +93,11 @@ public final class FishingScreen implements Screen {
 	private boolean[][] walkable;
 	
 	/**
-	 * Rows are indexed by hookDir. Columns 0–1 are the source offset in sheet 13, 2–3 the frame
+	 * Rows are indexed by boatDir. Columns 0–1 are the source offset in sheet 13, 2–3 the frame
 	 * size, 4–5 the anchor subtracted from the player position when drawing, and 6–7 the footprint
-	 * width and height used by the walkability checks in moveHook.
+	 * width and height used by the walkability checks in moveBoat.
 	 */
-	private static final short[][] hookSprites = {
+	private static final short[][] boatSprites = {
 	    {23, 0, 23, 23, 11, 19, 20, 8},  
 	    {0, 0, 23, 23, 11, 19, 20, 8}, 
 	    {66, 0, 20, 23, 15, 13, 11, 23}, 
@@ -415,7 +415,7 @@ public final class FishingScreen implements Screen {
 			
 				if(data.isMoving()){
 					
-					decrementReelTimer();
+					decrementMessageTimer();
 				}
 				break;
 				
@@ -453,7 +453,7 @@ public final class FishingScreen implements Screen {
 			
 			case 2:
 			
-				moveHook();
+				moveBoat();
 				return;
 			
 			case 3:
@@ -466,7 +466,7 @@ public final class FishingScreen implements Screen {
 		}
 	}
 	
-	private void moveHook(){
+	private void moveBoat(){
 	    
 		// Map fish spots drift once every 3 seconds' worth of frames.
 		if(frameCounter % (GameData.FPS * 3) == 0){
@@ -475,19 +475,19 @@ public final class FishingScreen implements Screen {
 		}
 		
 	    // Only one direction is served per call, checked in the order left, right, up, down. A
-	    // pending cast flag therefore hides a pending reel flag.
-	    if(castLeftPending){
+	    // pending left or right flag therefore hides a pending up or down flag.
+	    if(leftPending){
 	    	
-	        // Pending flags come from a key press (onKeyPressed), and requested or latched flags come
-	        // from its release (onKeyReleased). When both arrive before the same call, the tick counter
+	        // Pending flags come from a key press (onKeyPressed), and released flags from its
+	        // release (onKeyReleased). When both arrive before the same call, the step counter
 	        // lets exactly one 4-pixel step through, and then the block at the end clears
 	        // everything. A pending flag left set without a matching release keeps stepping on
 	        // every call.
-	        if(!castRequested || castRequested && leftCastTicks == 0){
+	        if(!leftReleased || leftReleased && leftSteps == 0){
 	        	
-		    	leftCastTicks++;
+		    	leftSteps++;
 		    	
-	            hookDir = 1;
+	            boatDir = 1;
 	            facingLeft = false; 
 	            facingRight = true; 
 	            facingUp = false; 
@@ -495,51 +495,51 @@ public final class FishingScreen implements Screen {
 	            
 	            // The step is taken only if the tile column 4 px past the footprint's left edge is
 	            // walkable at three heights: the feet (playerY + 8), the bottom of the footprint,
-	            // and three quarters of the way down it. hookSprites columns 5 to 7 give that
+	            // and three quarters of the way down it. boatSprites columns 5 to 7 give that
 	            // footprint.
-	            int leftUpper = (playerX - hookSprites[hookDir][6] / 2) -  4;
-	            int upperRight = (playerY - hookSprites[hookDir][5]) + hookSprites[hookDir][7];
-	            int centerRight = (playerY - hookSprites[hookDir][5]) + (hookSprites[hookDir][7] * 3 / 4);
-				int leftLower = playerY + 8;
-				// leftUpper > 0 keeps the index off negative columns. The other branches bound the
+	            int probeX = (playerX - boatSprites[boatDir][6] / 2) -  4;
+	            int bottomY = (playerY - boatSprites[boatDir][5]) + boatSprites[boatDir][7];
+	            int lowerY = (playerY - boatSprites[boatDir][5]) + (boatSprites[boatDir][7] * 3 / 4);
+				int feetY = playerY + 8;
+				// probeX > 0 keeps the index off negative columns. The other branches bound the
 				// right, top and bottom map edges the same way.
-				if(leftUpper > 0 && walkable[leftUpper / 16][leftLower / 16] && walkable[leftUpper / 16][upperRight / 16] && walkable[leftUpper / 16][centerRight / 16]){
+				if(probeX > 0 && walkable[probeX / 16][feetY / 16] && walkable[probeX / 16][bottomY / 16] && walkable[probeX / 16][lowerY / 16]){
 					
 					playerX -= 4;
 				}
 	        }
 	    }
-	    else if(castRightPending){
+	    else if(rightPending){
 	    	
-	        if(!castLatched || castLatched && rightCastTicks == 0){
+	        if(!rightReleased || rightReleased && rightSteps == 0){
 
-	        	rightCastTicks++;
+	        	rightSteps++;
 	        	
-	            hookDir = 0;
+	            boatDir = 0;
 	            facingLeft = true; 
 	            facingRight = false; 
 	            facingUp = false; 
 	            facingDown = false;
 	            
 	            // This mirrors the left check on the right edge, always using the footprint from
-	            // row 0 whatever hookDir is.
-	            int rightUpper = (playerX + hookSprites[0][6] / 2) + 4;
-	            int upperRight = (playerY - hookSprites[0][5]) + hookSprites[0][7];
-	            int centerRight = (playerY - hookSprites[0][5]) + (hookSprites[0][7] * 3 / 4);
-				int rightLower = playerY + 8;
-				if(rightUpper < 16*tileMap.length && walkable[rightUpper / 16][rightLower / 16] && walkable[rightUpper / 16][upperRight / 16] && walkable[rightUpper / 16][centerRight / 16]){
+	            // row 0 whatever boatDir is.
+	            int probeX = (playerX + boatSprites[0][6] / 2) + 4;
+	            int bottomY = (playerY - boatSprites[0][5]) + boatSprites[0][7];
+	            int lowerY = (playerY - boatSprites[0][5]) + (boatSprites[0][7] * 3 / 4);
+				int feetY = playerY + 8;
+				if(probeX < 16*tileMap.length && walkable[probeX / 16][feetY / 16] && walkable[probeX / 16][bottomY / 16] && walkable[probeX / 16][lowerY / 16]){
 					
 					playerX += 4;
 				}
 	        }
 	    }
-	    else if(reelUpPending){
+	    else if(upPending){
 	    	
-	        if(!reelRequested || reelRequested && upReelTicks == 0){
+	        if(!upReleased || upReleased && upSteps == 0){
 
-	        	upReelTicks++;
+	        	upSteps++;
 	        	
-	            hookDir = 2;
+	            boatDir = 2;
 	            facingLeft = false; 
 	            facingRight = false; 
 	            facingUp = true; 
@@ -547,22 +547,22 @@ public final class FishingScreen implements Screen {
 	            
 	    		// Probes the row 4 px above a point 5/3 of the footprint height above the player.
 	    		// The probe is taken at the player's x and half a footprint width to either side.
-	    		int leftLeft = (playerY - hookSprites[0][7] * 5/3) - 4;
-	    		int leftRight = (playerX + hookSprites[0][6] / 2);
-	    		int leftCenter = (playerX - hookSprites[0][6] / 2);
-	    		if(leftLeft > 0 && walkable[playerX / 16][leftLeft / 16] && walkable[leftRight / 16][leftLeft / 16] && walkable[leftCenter / 16][leftLeft / 16]){
+	    		int probeY = (playerY - boatSprites[0][7] * 5/3) - 4;
+	    		int rightX = (playerX + boatSprites[0][6] / 2);
+	    		int leftX = (playerX - boatSprites[0][6] / 2);
+	    		if(probeY > 0 && walkable[playerX / 16][probeY / 16] && walkable[rightX / 16][probeY / 16] && walkable[leftX / 16][probeY / 16]){
 	    			
 	    			playerY -= 4;
 	    		}
 	        }
 	    }
-	    else if(reelDownPending){
+	    else if(downPending){
 	    	
-	        if(!reelLatched || reelLatched && downReelTicks == 0){
+	        if(!downReleased || downReleased && downSteps == 0){
 
-	        	downReelTicks++;
+	        	downSteps++;
 	        	
-	            hookDir = 3;
+	            boatDir = 3;
 	            facingLeft = false; 
 	            facingRight = false; 
 	            facingUp = false; 
@@ -570,10 +570,10 @@ public final class FishingScreen implements Screen {
 	            
 	    		// Probes the row 4 px below the feet line (playerY + 8) at the same three x
 	    		// positions.
-	    		int rightLeft = (playerY + 8) + 4;
-	    		int rightRight = (playerX + hookSprites[0][6] / 2);
-	    		int rightCenter = (playerX - hookSprites[0][6] / 2);
-	    		if(rightLeft < 16*tileMap[0].length && walkable[playerX / 16][rightLeft / 16] && walkable[rightRight / 16][rightLeft / 16] && walkable[rightCenter / 16][rightLeft / 16]){
+	    		int probeY = (playerY + 8) + 4;
+	    		int rightX = (playerX + boatSprites[0][6] / 2);
+	    		int leftX = (playerX - boatSprites[0][6] / 2);
+	    		if(probeY < 16*tileMap[0].length && walkable[playerX / 16][probeY / 16] && walkable[rightX / 16][probeY / 16] && walkable[leftX / 16][probeY / 16]){
 	    			
 	    			playerY += 4;
 	    		}
@@ -589,25 +589,25 @@ public final class FishingScreen implements Screen {
 	    
 	    // Clearing happens after the move, so a press and release arriving in the same frame still
 	    // produce their single step.
-	    if(castRequested  || castLatched){
+	    if(leftReleased  || rightReleased){
 	    	
-	    	leftCastTicks = 0;
-	    	rightCastTicks = 0;
+	    	leftSteps = 0;
+	    	rightSteps = 0;
 	    	
-	    	castRequested = false;
-	    	castLeftPending = false;
-	    	castLatched = false;
-	    	castRightPending = false;
+	    	leftReleased = false;
+	    	leftPending = false;
+	    	rightReleased = false;
+	    	rightPending = false;
 	    }
-	    if(reelRequested  || reelLatched){
+	    if(upReleased  || downReleased){
 	    	
-	    	upReelTicks = 0;
-	    	downReelTicks = 0;
+	    	upSteps = 0;
+	    	downSteps = 0;
 	    	
-	    	reelRequested = false;
-	    	reelUpPending = false;
-	    	reelLatched = false;
-	    	reelDownPending = false;
+	    	upReleased = false;
+	    	upPending = false;
+	    	downReleased = false;
+	    	downPending = false;
 	    }
 	}
 
@@ -705,7 +705,7 @@ public final class FishingScreen implements Screen {
 				
 				scene.update();
 				
-				updateFishSpawns();
+				updateHookedFish();
 				
 				fishes[hookedIndex].update();
 				
@@ -755,7 +755,7 @@ public final class FishingScreen implements Screen {
 	 * Drives the hooked fish in phase 8. It picks the fish's next action, adjusts its bite, shows
 	 * line warnings, and decides landing, escape or timeout.
 	 */
-	private void updateFishSpawns(){
+	private void updateHookedFish(){
 	    
 		int farChance = 0;
 		
@@ -982,14 +982,14 @@ public final class FishingScreen implements Screen {
 	    }
 	}
 	
-	private void decrementReelTimer(){
+	private void decrementMessageTimer(){
 	    
 		// Every 200 ms, messageDelay counts down while the scrolled text has not yet risen a full
 		// page (linesPerPage lines plus one pixel). After that, messageTimer counts down instead,
 		// and when it reaches 0, phases 2 and 6 load the next tip.
-		if(System.currentTimeMillis() - lastReelTime > 200){
+		if(System.currentTimeMillis() - lastScrollTime > 200){
 		    
-			lastReelTime = System.currentTimeMillis();
+			lastScrollTime = System.currentTimeMillis();
 		    if(-scrollPos < linesPerPage * font.getLineHeight() + 1){
 		        
 			    messageDelay--;
@@ -1354,29 +1354,29 @@ public final class FishingScreen implements Screen {
 		}
 		
 		// Drawn last, on top of the second-pass tiles.
-		renderHookSprite(graphics, cameraX, cameraY);
+		renderBoatSprite(graphics, cameraX, cameraY);
 	}
 	
-	private void renderHookSprite(Graphics graphics, int cameraX, int cameraY){
+	private void renderBoatSprite(Graphics graphics, int cameraX, int cameraY){
 
-		int screenX = playerX - cameraX - hookSprites[hookDir][4];
-		int screenY = playerY - cameraY - hookSprites[hookDir][5];
+		int screenX = playerX - cameraX - boatSprites[boatDir][4];
+		int screenY = playerY - cameraY - boatSprites[boatDir][5];
 		
-	    short w = hookSprites[hookDir][2];
-	    short h = hookSprites[hookDir][3];
+	    short w = boatSprites[boatDir][2];
+	    short h = boatSprites[boatDir][3];
 	    
 		// Skipped when the sprite lies wholly outside 0..128 horizontally.
 		if((screenX + w > 0) && (screenX < 128)){
 			
-		    graphics.drawSprite(13, screenX, screenY, w, h, -hookSprites[hookDir][0], -hookSprites[hookDir][1]);
+		    graphics.drawSprite(13, screenX, screenY, w, h, -boatSprites[boatDir][0], -boatSprites[boatDir][1]);
 		}
 	}
 	
 	private void renderRodSprite(Graphics graphics, int cameraX, int cameraY){
 		
-		// Always anchored with row 0 of hookSprites, whatever hookDir is.
-		int screenX = playerX - cameraX - hookSprites[0][4];
-		int screenY = playerY - cameraY - hookSprites[0][5];
+		// Always anchored with row 0 of boatSprites, whatever boatDir is.
+		int screenX = playerX - cameraX - boatSprites[0][4];
+		int screenY = playerY - cameraY - boatSprites[0][5];
 		
 		if(facingLeft){
 		
@@ -1898,7 +1898,7 @@ public final class FishingScreen implements Screen {
 	private void renderWrappedLines(Graphics graphics, int x, int y, int width, int height){
 		
         // Sets linesPerPage to the whole text. This overwrites the page size that
-        // decrementReelTimer and the paging keys read.
+        // decrementMessageTimer and the paging keys read.
         linesPerPage = (byte)lines.length;
         
         for(int ob = scrollLine; ob < scrollLine + linesPerPage && ob < lines.length; ob++){
@@ -1921,7 +1921,7 @@ public final class FishingScreen implements Screen {
 			
 			renderWrappedLines(graphics, panelX, panelY + scrollPos, panelWidth - 1, panelHeight);
 			
-			if(System.currentTimeMillis() - lastReelTime > 200){
+			if(System.currentTimeMillis() - lastScrollTime > 200){
 		    
 				if(-scrollPos < (font.getLineHeight() + 2) * lines.length){
 					
@@ -1933,36 +1933,36 @@ public final class FishingScreen implements Screen {
 
 	public final void onKeyReleased(int key){
 
-		// The key release only marks a cast or reel request. The direction comes from the matching
+		// The key release only marks its axis released. The direction comes from the matching
 		// press in onKeyPressed.
 		switch(key){
 		
 			case -4:
 			case 54:
 			
-				castRequested = true;
-				castLatched = true;
+				leftReleased = true;
+				rightReleased = true;
 				break;
 				
 			case -3:
 			case 52:
 			
-				castRequested = true;
-				castLatched = true;
+				leftReleased = true;
+				rightReleased = true;
 				break;
 	
 			case -2:
 			case 56:
 			
-				reelLatched = true;
-				reelRequested = true;
+				downReleased = true;
+				upReleased = true;
 				break;
 				
 			case -1:
 			case 50:
 			
-				reelLatched = true;
-				reelRequested = true;
+				downReleased = true;
+				upReleased = true;
 				break;
 				
 			default:
@@ -1975,33 +1975,33 @@ public final class FishingScreen implements Screen {
 	public final void onKeyPressed(int key){
 		
 		// Character codes 48–57 are the digits '0'–'9', so 52/54 and 50/56 are keys 4/6 and 2/8.
-		// They set the pending direction that moveHook consumes.
+		// They set the pending direction that moveBoat consumes.
 		switch(key){
 		
 			case -4:
 			case 54:
 			
-				castRightPending = true;
-				castLeftPending = false;
+				rightPending = true;
+				leftPending = false;
 				break;
 			case -3:
 			case 52:
 			
-				castLeftPending = true;
-				castRightPending = false;
+				leftPending = true;
+				rightPending = false;
 				break;
 	
 			case -2:
 			case 56:
 			
-				reelDownPending = true;
-				reelUpPending = false;
+				downPending = true;
+				upPending = false;
 				break;
 			case -1:
 			case 50:
 			
-				reelUpPending = true;
-				reelDownPending = false;
+				upPending = true;
+				downPending = false;
 				break;
 			
 			// Keys 3 and 9 page the text and key 7 toggles the minimap in every phase, before the
