@@ -192,7 +192,7 @@ public final class Car {
     /**
      * The heading of the last move, 0 to 7 as the actions.
      */
-    public int getShape() {
+    public int getHeading() {
         return heading;
     }
 

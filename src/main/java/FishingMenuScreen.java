@@ -14,10 +14,10 @@ public final class FishingMenuScreen implements Screen {
     private GameData data;
 
     private BitmapFont smallFont = new BitmapFont((short) 2,
-            GameData.fontGlyphs, (byte) 10, GameData.fontWidths);
+            GameData.FONT_GLYPHS, (byte) 10, GameData.FONT_WIDTHS);
 
     private BitmapFont largeFont = new BitmapFont((short) 3,
-            GameData.boldGlyphs, (byte) 8, GameData.boldWidths);
+            GameData.SMALL_FONT_GLYPHS, (byte) 8, GameData.SMALL_FONT_WIDTHS);
 
     private int tickCounter = 0; // idle tick counter
 
@@ -44,11 +44,6 @@ public final class FishingMenuScreen implements Screen {
     private boolean backgroundDrawn = false; // has the background been drawn
 
     private boolean panelDrawn = false; // are the static panels drawn
-
-    static {
-        int[][] frameRects = { {0, 0, 6, 86},
-                {6, 0, 6, 86}, {12, 0, 6, 86}};
-    }
 
     private int[] totalWeights; // total weight per fish
 
@@ -995,7 +990,6 @@ public final class FishingMenuScreen implements Screen {
                     }
                 } else if (game.getState() == 2) {
                     smallFont.drawAligned(g, 64, 8, "Settings", (byte) 1);
-                    int row = 0;
                     // The highlight is drawn before the labels so they sit on top of it. Its row
                     // pitch, font height plus 3, matches the text rows. The list always starts at
                     // item 0, so every item has to fit within visibleLines.
@@ -1015,7 +1009,6 @@ public final class FishingMenuScreen implements Screen {
                 } else {
 
                     smallFont.drawAligned(g, 64, 8, "PAUSED", (byte) 1);
-                    int row = 0;
                     drawPanel(g, 3, 14, 27 + selectedIndex
                             * (smallFont.getHeight() + 3), panelWidth - 12,
                             smallFont.getHeight() + 3);
@@ -1149,7 +1142,6 @@ public final class FishingMenuScreen implements Screen {
      */
 
     private void paintCatchDetail(Renderer g) {
-        int row = 0;
         String text = "";
 
         // The outer frame and the details panel are drawn only while panelDrawn is false. The

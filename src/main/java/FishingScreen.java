@@ -408,12 +408,12 @@ public final class FishingScreen implements Screen {
 				break;
 		}
 		
-		// Message timers run only in these phases and only while data.isMoving().
+		// Message timers run only in these phases and only while data.isTipsEnabled().
 		switch(data.getPhase()){
 			
 			case 2: case 6: case 7: case 8: case 9:
 			
-				if(data.isMoving()){
+				if(data.isTipsEnabled()){
 					
 					decrementMessageTimer();
 				}
@@ -1046,7 +1046,7 @@ public final class FishingScreen implements Screen {
 			
 				renderBackHint(graphics, 113, 117);
 				
-				if(data.isMoving()){
+				if(data.isTipsEnabled()){
 					
 					renderScrollingText(graphics);
 				}
@@ -1054,7 +1054,7 @@ public final class FishingScreen implements Screen {
 				
 			case 7: case 8:
 				
-				if(data.isMoving()){
+				if(data.isTipsEnabled()){
 					
 					renderScrollingText(graphics);
 				}
@@ -1253,7 +1253,7 @@ public final class FishingScreen implements Screen {
 	    
 		    // Sheet 40 holds nine frames side by side. The same index picks the strip frame, which
 		    // is tiled every 6 px.
-		    graphics.drawSprite(40, x, graphics.getSpriteHeight(31), graphics.getSpriteWidth(40) / 9, graphics.getSpriteHeight(40), -graphics.getSpriteWidth(40) * spriteIndex / 9, 0);
+		    graphics.drawSprite(40, x, graphics.getImageHeight(31), graphics.getImageWidth(40) / 9, graphics.getImageHeight(40), -graphics.getImageWidth(40) * spriteIndex / 9, 0);
 	    }
 	}
 	
@@ -1380,9 +1380,6 @@ public final class FishingScreen implements Screen {
 		
 		if(facingLeft){
 		
-			int offsetX = 0;
-			int offsetY = 0;
-	
 			// Switches between the two rod frames every two frames.
 			if(frameCounter % 4 < 2){
 				
@@ -1395,9 +1392,6 @@ public final class FishingScreen implements Screen {
 		}
 		else if(facingRight){
 			
-			int offsetX = 0;
-			int offsetY = 0;
-	
 			if(frameCounter % 4 < 2){
 				
 			    graphics.drawSprite(14, screenX + 5, screenY + 14, rodSprites[0][2], rodSprites[0][3], -rodSprites[0][0], -rodSprites[0][1], 8192);
@@ -1409,9 +1403,6 @@ public final class FishingScreen implements Screen {
 		}
 		else if(facingUp){
 			
-			int offsetX = 0;
-			int offsetY = 0;
-	
 			if(frameCounter % 4 < 2){
 				
 			    graphics.drawSprite(14, screenX + 3, screenY + 27, rodSprites[2][2], rodSprites[2][3], -rodSprites[2][0], -rodSprites[2][1]);
@@ -1423,9 +1414,6 @@ public final class FishingScreen implements Screen {
 		}
 		else if(facingDown){
 			
-			int offsetX = 0;
-			int offsetY = 0;
-	
 			if(frameCounter % 4 < 2){
 				
 			    graphics.drawSprite(14, screenX + 3, screenY - 10, rodSprites[2][2], rodSprites[2][3], -rodSprites[2][0], -rodSprites[2][1], 24576);
@@ -1478,8 +1466,8 @@ public final class FishingScreen implements Screen {
 		
 		graphics.setColor(0xF9FDE7);
 		graphics.drawRect(0, 79, 48, 48);
-		graphics.fillRectEx(0, 79, 48, 48, 48, 48);
-		graphics.fillRectEx(12, 91, 24, 24, 24, 24);
+		graphics.drawRoundRect(0, 79, 48, 48, 48, 48);
+		graphics.drawRoundRect(12, 91, 24, 24, 24, 24);
 		graphics.drawLine(24, 79, 24, 127);
 		graphics.drawLine(0, 103, 48, 103);
 		
@@ -1518,7 +1506,7 @@ public final class FishingScreen implements Screen {
 						fy += y + 24;
 						
 						// Triangle marker pointing in the fish's heading
-						switch(fishes[ob].getShape()){
+						switch(fishes[ob].getHeading()){
 					
 							case 0:
 								
@@ -1658,8 +1646,6 @@ public final class FishingScreen implements Screen {
 		
 		if(data.getWeather() == 2 || data.getWeather() == 3){
 		
-			int startX = 0;
-			int startY = 0;
 			int length = 2;
 			int height = 6;
 			int amount = 80;
@@ -2309,8 +2295,6 @@ public final class FishingScreen implements Screen {
 	public final void releaseFish(int index){
 		
 		fishes[index].setActive(false);
-		
-		int verticalPushChance = 0, horizontalPushChance = 0;
 	}
 	
 	public final void onShopKey(int key){
@@ -2695,17 +2679,17 @@ public final class FishingScreen implements Screen {
 		
 		data.setMoney(data.getMoney() + reward);
 		// Only a strictly heavier catch sets a new record.
-		if(data.getRecord(caughtSpecies) < catchWeight){
+		if(data.getRecordWeight(caughtSpecies) < catchWeight){
 		
 			newRecord = true;
-			data.setRecord(caughtSpecies, catchWeight);
+			data.setRecordWeight(caughtSpecies, catchWeight);
 		}
 		else{
 		
 			newRecord = false;
 		}
 		
-		data.setWeight(caughtSpecies, data.getWeight(caughtSpecies) + catchWeight);
+		data.setTotalWeight(caughtSpecies, data.getTotalWeight(caughtSpecies) + catchWeight);
 		data.setCatchCount(caughtSpecies, data.getCatchCount(caughtSpecies) + 1);
 		
 		if(newRecord){

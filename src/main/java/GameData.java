@@ -36,29 +36,17 @@ public final class GameData {
     /**
      * The font of image 2, 10 pixels high: every printable ASCII character.
      */
-    public static final String fontGlyphs = " !\"#$%&'()*+,-./0123456789:;<=>?@"
+    public static final String FONT_GLYPHS = " !\"#$%&'()*+,-./0123456789:;<=>?@"
             + "ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~";
 
-    public static final byte[] fontWidths = widths(6);
+    public static final byte[] FONT_WIDTHS = widths(6);
 
     /**
      * The font of image 3, 8 pixels high, with the same characters.
      */
-    public static final String boldGlyphs = fontGlyphs;
+    public static final String SMALL_FONT_GLYPHS = FONT_GLYPHS;
 
-    public static final byte[] boldWidths = widths(5);
-
-    public static final String FONT_GLYPHS = fontGlyphs;
-
-    public static final byte[] FONT_WIDTHS = fontWidths;
-
-    public static final String FONT_IMAGE = fontGlyphs;
-
-    public static final byte[] FONT_DATA = fontWidths;
-
-    public static final String SMALL_FONT_GLYPHS = boldGlyphs;
-
-    public static final byte[] SMALL_FONT_WIDTHS = boldWidths;
+    public static final byte[] SMALL_FONT_WIDTHS = widths(5);
 
     private static final String PLAYER = "Player";
 
@@ -102,9 +90,9 @@ public final class GameData {
      * Glyph widths: a normal width, half of it for the narrow characters, one more for the wide.
      */
     private static byte[] widths(int normal) {
-        byte[] widths = new byte[fontGlyphs.length()];
+        byte[] widths = new byte[FONT_GLYPHS.length()];
         for (int i = 0; i < widths.length; i++) {
-            char c = fontGlyphs.charAt(i);
+            char c = FONT_GLYPHS.charAt(i);
             widths[i] = (byte) (" !'.,:;|il".indexOf(c) >= 0 ? normal / 2 + 1
                     : "MWmw".indexOf(c) >= 0 ? normal + 1 : normal);
         }
@@ -156,28 +144,20 @@ public final class GameData {
         saveLures();
     }
 
-    public int getRecord(byte species) {
+    public int getRecordWeight(byte species) {
         return records[species];
     }
 
-    public int getRecordWeight(byte species) {
-        return getRecord(species);
-    }
-
-    public void setRecord(byte species, int weight) {
+    public void setRecordWeight(byte species, int weight) {
         records[species] = weight;
         saveRecords();
     }
 
-    public int getWeight(byte species) {
+    public int getTotalWeight(byte species) {
         return weights[species];
     }
 
-    public int getTotalWeight(byte species) {
-        return getWeight(species);
-    }
-
-    public void setWeight(byte species, int weight) {
+    public void setTotalWeight(byte species, int weight) {
         weights[species] = weight;
         saveRecords();
     }
@@ -196,10 +176,6 @@ public final class GameData {
      */
     public boolean isTipsEnabled() {
         return tipsEnabled;
-    }
-
-    public boolean isMoving() {
-        return isTipsEnabled();
     }
 
     public void setTipsEnabled(boolean tipsEnabled) {

@@ -46,7 +46,7 @@ public final class GameScene
 
     this.host = host;
     this.data = host.getPlayer();
-    this.font = new BitmapFont( (short) 2, GameData.FONT_IMAGE, (byte) 10, GameData.FONT_DATA );
+    this.font = new BitmapFont( (short) 2, GameData.FONT_GLYPHS, (byte) 10, GameData.FONT_WIDTHS );
     this.distance = 512;
     this.floatX = 266;
     this.floatY = 0;
@@ -521,7 +521,7 @@ public final class GameScene
     }
     else if( this.introFrames < 8 )
     {
-      graphics.drawSpriteFlagged( 22, 63 - (SPRITE_DATA[2][2] - SPRITE_DATA[2][4]) + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[2][5], SPRITE_DATA[2][2], SPRITE_DATA[2][3], -SPRITE_DATA[2][0], -SPRITE_DATA[2][1], 8192 );
+      graphics.drawSprite( 22, 63 - (SPRITE_DATA[2][2] - SPRITE_DATA[2][4]) + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[2][5], SPRITE_DATA[2][2], SPRITE_DATA[2][3], -SPRITE_DATA[2][0], -SPRITE_DATA[2][1], 8192 );
     }
     else {
       graphics.drawSprite( 22, 64 - SPRITE_DATA[1][4] + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[1][3], SPRITE_DATA[1][2], SPRITE_DATA[1][3], -SPRITE_DATA[1][0], -SPRITE_DATA[1][1] );
@@ -552,7 +552,7 @@ public final class GameScene
       }
     }
     if( this.mirrored )
-      graphics.drawSpriteFlagged( 22, 64 - (SPRITE_DATA[this.pose][2] - SPRITE_DATA[this.pose][4]) + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[this.pose][5], SPRITE_DATA[this.pose][2], SPRITE_DATA[this.pose][3], -SPRITE_DATA[this.pose][0], -SPRITE_DATA[this.pose][1], 8192 );
+      graphics.drawSprite( 22, 64 - (SPRITE_DATA[this.pose][2] - SPRITE_DATA[this.pose][4]) + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[this.pose][5], SPRITE_DATA[this.pose][2], SPRITE_DATA[this.pose][3], -SPRITE_DATA[this.pose][0], -SPRITE_DATA[this.pose][1], 8192 );
     else {
       graphics.drawSprite( 22, 64 - SPRITE_DATA[this.pose][4] + this.tilt, 128 - SPRITE_DATA[0][3] - SPRITE_DATA[this.pose][5] + 1, SPRITE_DATA[this.pose][2], SPRITE_DATA[this.pose][3], -SPRITE_DATA[this.pose][0], -SPRITE_DATA[this.pose][1] );
     }

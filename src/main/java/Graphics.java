@@ -19,19 +19,6 @@ public final class Graphics extends Renderer {
         drawTransformed(id, x, y, w, h, offX, offY, flags);
     }
 
-    public void drawSpriteFlagged(int id, int x, int y, int w, int h, int offX, int offY,
-            int flags) {
-        drawTransformed(id, x, y, w, h, offX, offY, flags);
-    }
-
-    public int getSpriteWidth(int id) {
-        return getImageWidth(id);
-    }
-
-    public int getSpriteHeight(int id) {
-        return getImageHeight(id);
-    }
-
     public void setRgb(int r, int g, int b) {
         this.g.setColor(r, g, b);
     }
@@ -42,13 +29,6 @@ public final class Graphics extends Renderer {
 
     public void drawRoundRect(int x, int y, int w, int h, int arcW, int arcH) {
         g.drawRoundRect(x, y, w, h, arcW, arcH);
-    }
-
-    /**
-     * Draws the outline of a round rectangle (the radar's rings).
-     */
-    public void fillRectEx(int x, int y, int w, int h, int arcW, int arcH) {
-        drawRoundRect(x, y, w, h, arcW, arcH);
     }
 
     public void fillOval(int x, int y, int w, int h) {

@@ -36,8 +36,8 @@ public class DrawingTest extends GameHarness {
         assertEquals(0xffffff, at(9, 20));
         assertEquals(0xffffff, at(70, 59));
 
-        BitmapFont font = new BitmapFont((short) 2, GameData.fontGlyphs, (byte) 10,
-                GameData.fontWidths);
+        BitmapFont font = new BitmapFont((short) 2, GameData.FONT_GLYPHS, (byte) 10,
+                GameData.FONT_WIDTHS);
         // Lines break at spaces and at each newline; a word wider than a line breaks at its edge.
         assertArrayEquals(new String[] {"Hi", "there", "", "you", "Missi", "ssipp", "i"},
                 font.wrap("Hi there\n\nyou Mississippi".toCharArray(), font.stringWidth("there")));

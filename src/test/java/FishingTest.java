@@ -244,8 +244,8 @@ public class FishingTest extends GameHarness {
         assertEquals(11, game.data.getPhase());
         assertTrue(text().startsWith("NEW Record! Name: Grey Mullet Scientific Name: Mugil"));
         assertEquals(50 + fish.getReward(), game.data.getMoney());
-        assertEquals(fish.getWeight(), game.data.getRecord((byte) 3));
-        assertEquals(fish.getWeight(), game.data.getWeight((byte) 3));
+        assertEquals(fish.getWeight(), game.data.getRecordWeight((byte) 3));
+        assertEquals(fish.getWeight(), game.data.getTotalWeight((byte) 3));
         assertEquals(1, game.data.getCatchCount((byte) 3));
         press(-6);
         assertEquals(5, game.data.getPhase());

@@ -184,8 +184,8 @@ public class MenuTest extends GameHarness {
     public void trophyRoomShowsTheSavedCatchesOfEachSpecies() throws Exception {
         game.data.setMoney(150);
         game.data.setCatchCount((byte) 8, 3);
-        game.data.setWeight((byte) 8, 37);
-        game.data.setRecord((byte) 8, 20);
+        game.data.setTotalWeight((byte) 8, 37);
+        game.data.setRecordWeight((byte) 8, 20);
         toTitle();
         press(54, 54, -6);
         assertEquals(9, game.getState());

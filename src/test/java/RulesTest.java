@@ -22,12 +22,12 @@ public class RulesTest {
         assertEquals(256, fish.getX());
         assertTrue(fish.getY() < 256);
         assertTrue(fish.getDrift() < 0);
-        assertEquals(0, fish.getShape());
+        assertEquals(0, fish.getHeading());
         fish.setAction((byte) 3);
         fish.update();
         assertTrue(fish.getX() > 256);
         assertTrue(fish.getDrift() > 0);
-        assertEquals(3, fish.getShape());
+        assertEquals(3, fish.getHeading());
 
         fish.setBite(0);
         int x = fish.getX();
@@ -35,7 +35,7 @@ public class RulesTest {
         fish.update();
         assertEquals(x, fish.getX());
         assertEquals(y, fish.getY());
-        assertEquals(3, fish.getShape());
+        assertEquals(3, fish.getHeading());
     }
 
     @Test
