@@ -13,10 +13,10 @@ public final class FishingMenuScreen implements Screen {
 
     private GameData data;
 
-    private BitmapFont smallFont = new BitmapFont((short) 2,
+    private BitmapFont font = new BitmapFont((short) 2,
             GameData.FONT_GLYPHS, (byte) 10, GameData.FONT_WIDTHS);
 
-    private BitmapFont largeFont = new BitmapFont((short) 3,
+    private BitmapFont smallFont = new BitmapFont((short) 3,
             GameData.SMALL_FONT_GLYPHS, (byte) 8, GameData.SMALL_FONT_WIDTHS);
 
     private int tickCounter = 0; // idle tick counter
@@ -85,7 +85,7 @@ public final class FishingMenuScreen implements Screen {
      * draw-once flags, the selection and the instructions page.
      */
     public final void enter() {
-        largeFont.setStyle(1);
+        smallFont.setStyle(1);
         // Setting showLoading and forcing an immediate repaint puts a "Loading" frame on screen
         // before the slower work below. paint clears the flag, so the next repaint draws the menu
         // itself.
@@ -95,12 +95,12 @@ public final class FishingMenuScreen implements Screen {
         game.getTimer().reset();
 
         System.gc();
-        panelY = 128 - panelHeight - smallFont.getHeight();
+        panelY = 128 - panelHeight - font.getHeight();
 
         panelHeight = 42;
         // One text row is the font height plus one pixel of spacing. States below may replace this
         // with their own panel size.
-        visibleLines = panelHeight / (smallFont.getHeight() + 1);
+        visibleLines = panelHeight / (font.getHeight() + 1);
         animTimer = 30;
         backgroundDrawn = false;
         panelDrawn = false;
@@ -155,12 +155,12 @@ public final class FishingMenuScreen implements Screen {
                 leftLabel = null;
                 rightLabel = "BACK";
                 if (game.getState() == 3) {
-                    items = smallFont.wrap(
+                    items = font.wrap(
                             "Rules:\n\nSelect a fishing spot among various depths from the map. \n\nThe density and species of fish vary according to the periods within the day and temperatures. \n\nAfter coming to anchor, remember to visit the lure market to get the right lure to fish. \n\nDifferent colours shown on the radar indicate the various weights of the fish. Heavier fish will be shown in red, lighter ones in yellow, and the lightest will be in green. Remember, heavier fish worth more money.\n\nOn the fishing screen, the parameter on the left shows the tenacity of the fishing line - the upper fraction indicates it is tightened; the lower fraction indicates it is lessened."
                                     .toCharArray(), panelWidth - 8);
                 }
                 else if (game.getState() == 4) {
-                    items = smallFont.wrap(
+                    items = font.wrap(
                             "Reelworks\nSim Fishing\nv. 1.0.2.\nProgram by Reelworks.\n[c] Reelworks 2005.\nAll Rights Reserved."
                                     .toCharArray(), panelWidth - 8);
                 } else {
@@ -184,7 +184,7 @@ public final class FishingMenuScreen implements Screen {
                 // Each row takes the font height plus one pixel out of the panel height less 6.
                 // With a 9 pixel font that is 82 / 10 = 8 rows. The instructions drop one row to
                 // leave room for the page indicator.
-                visibleLines = (panelHeight - 6) / (smallFont.getHeight() + 1);
+                visibleLines = (panelHeight - 6) / (font.getHeight() + 1);
                 if (game.getState() == 3) {
                     visibleLines--;
                 }
@@ -206,24 +206,24 @@ public final class FishingMenuScreen implements Screen {
                 panelY = 19;
                 panelWidth = 112;
                 panelHeight = 88;
-                visibleLines = (panelHeight - 6) / (smallFont.getHeight() + 1);
+                visibleLines = (panelHeight - 6) / (font.getHeight() + 1);
             }
             break;
             case 7: // tab selection
             {
                 tabIndex = 0;
-                // Wrapping here gives handleFishKey a line count to bound scrolling before the
-                // first paint. paintTrophy rewraps the current tab on every paint.
-                items = smallFont.wrap(FishData.tabTexts[tabIndex].toCharArray(), panelWidth - 14);
+                // Wrapping here gives handleTabKey a line count to bound scrolling before the
+                // first paint. paintTabSelection rewraps the current tab on every paint.
+                items = font.wrap(FishData.tabTexts[tabIndex].toCharArray(), panelWidth - 14);
                 leftLabel = "SELECT";
                 rightLabel = "BACK";
                 panelX = 3;
                 panelY = 70;
                 panelWidth = 122;
                 panelHeight = 44;
-                // Tab text is drawn with largeFont by drawItemListShifted, so the row count uses
+                // Tab text is drawn with smallFont by drawSmallItemList, so the row count uses
                 // that font's height.
-                visibleLines = (panelHeight - 6) / (largeFont.getHeight() + 1);
+                visibleLines = (panelHeight - 6) / (smallFont.getHeight() + 1);
                 data.selectTab((byte) 0);
             }
             break;
@@ -247,8 +247,8 @@ public final class FishingMenuScreen implements Screen {
                 panelY = 73;
                 panelWidth = 114;
                 panelHeight = 48;
-                // Catch details are drawn with largeFont, so its height sets the row count.
-                visibleLines = (panelHeight - 4) / (largeFont.getHeight() + 1);
+                // Catch details are drawn with smallFont, so its height sets the row count.
+                visibleLines = (panelHeight - 4) / (smallFont.getHeight() + 1);
 
                 for (byte i = 0; i < 9; i++) {
                     totalWeights[i] = data.getTotalWeight(i);
@@ -259,9 +259,9 @@ public final class FishingMenuScreen implements Screen {
                 break;
             case 10: // delete saved record prompt
             {
-                smallFont.setStyle(1);
+                font.setStyle(1);
 
-                items = smallFont.wrap(
+                items = font.wrap(
                         ("The saved record will be erased. Are you sure?")
                                 .toCharArray(), panelWidth - 10);
                 leftLabel = "CONFIRM";
@@ -361,22 +361,22 @@ public final class FishingMenuScreen implements Screen {
     private void loadInstructionPage() {
         switch (page) {
             case 0:
-                items = smallFont.wrap(
+                items = font.wrap(
                         "Rules:\n\nSelect a fishing spot among various depths from the map. \n\nThe density and species of fish vary according to the periods within the day and temperatures. \n\nAfter coming to anchor, remember to visit the lure market to get the right lure to fish. \n\nDifferent colours shown on the radar indicate the various weights of the fish. Heavier fish will be shown in red, lighter ones in yellow, and the lightest will be in green. Remember, heavier fish worth more money.\n\nOn the fishing screen, the parameter on the left shows the tenacity of the fishing line - the upper fraction indicates it is tightened; the lower fraction indicates it is lessened."
                                 .toCharArray(), panelWidth - 12);
                 break;
             case 1:
-                items = smallFont.wrap(
+                items = font.wrap(
                         "Keypad:\n\nLeft Soft Key:\nBack to Title\nRight Soft Key:\nPause Menu\n0:\nBack to Previous Page\n7:\nRadar On/ Off \n\nNavigating Screen: \n4/Left:\nmove left\n6/Right:\nmove right\n2/Up:\nmove upwards\n8/Down:\nmove downwards\n5/Fire:\nLower anchor and start fishing\n0:\nBack to Previous Page\n\n"
                                 .toCharArray(), panelWidth - 12);
                 break;
             case 2:
-                items = smallFont.wrap(
+                items = font.wrap(
                         "Keypad:\n\nFishing ( Waiting):\n4/Left:\nmove float to the left\n6/Right:\nmove float to the right\n8/Down:\nmove float towards the player\n0:\nBack to previous page/ visit the lure market\n\nFishing (Fish baited the hook):\n2/Up:\ndispense the fishing line\n8/Down:\nretrieve and reel in the fishing line\n"
                                 .toCharArray(), panelWidth - 12);
                 break;
             case 3:
-                items = smallFont
+                items = font
                         .wrap("Sec=Second\nlbs=pounds\noz=ounces\n\ncm=centimeters\n"
                                 .toCharArray(), panelWidth - 12);
                 break;
@@ -418,9 +418,9 @@ public final class FishingMenuScreen implements Screen {
                 game.setState((byte) 8);
             }
             break;
-            // The title menu shows one entry at a time; handleSettingsKey moves through it.
+            // The title menu shows one entry at a time; handleTitleKey moves through it.
             case 1:
-                handleSettingsKey(keyCode);
+                handleTitleKey(keyCode);
                 return;
 
             case 10: {
@@ -529,7 +529,7 @@ public final class FishingMenuScreen implements Screen {
                 return;
             }
             case 7: {
-                handleFishKey(keyCode);
+                handleTabKey(keyCode);
                 return;
             }
             case 9: {
@@ -560,7 +560,7 @@ public final class FishingMenuScreen implements Screen {
 
         }
     }
-    private void handleFishKey(int keyCode) {
+    private void handleTabKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 goBack();
@@ -572,7 +572,7 @@ public final class FishingMenuScreen implements Screen {
                 return;
             case -4:
             case Canvas.KEY_NUM6:
-                // tabIndex wraps over the three tabs, 0 to 2. paintTrophy rewraps that tab's text,
+                // tabIndex wraps over the three tabs, 0 to 2. paintTabSelection rewraps that tab's text,
                 // so only the scroll position needs resetting here.
                 tabIndex++;
                 selectedIndex = 0;
@@ -665,7 +665,7 @@ public final class FishingMenuScreen implements Screen {
      * Keys for the title menu: 4 and 6, with their paired codes, step through the entries, and the
      * selection keys act on the entry shown.
      */
-    private void handleSettingsKey(int keyCode) {
+    private void handleTitleKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 goBack();
@@ -889,14 +889,14 @@ public final class FishingMenuScreen implements Screen {
                 case 4:
                 case 7:
                 case 9:
-                    smallFont.drawAligned(g, 64, 128 - smallFont.getHeight(), "Loading",
+                    font.drawAligned(g, 64, 128 - font.getHeight(), "Loading",
                             (byte) 1);
                     break;
             }
             showLoading = false;
             return;
         }
-        smallFont.setStyle(0);
+        font.setStyle(0);
         switch (game.getState()) {
             case 1:
             case 2:
@@ -956,7 +956,7 @@ public final class FishingMenuScreen implements Screen {
                 }
 
                 // Only the selected entry is drawn, centred.
-                smallFont.drawAligned(g, 64, panelY + 6, items[selectedIndex], (byte) 1);
+                font.drawAligned(g, 64, panelY + 6, items[selectedIndex], (byte) 1);
                 g.drawImage(1, (128 - g.getImageWidth(1)) / 2, 4);
 
                 break;
@@ -969,7 +969,7 @@ public final class FishingMenuScreen implements Screen {
                 drawPanel(g, 2, 13, 5, 102, 13);
                 drawPanel(g, 0, 8, 20, 112, 88);
                 if (game.getState() == 4) {
-                    smallFont.drawAligned(g, 64, 8, "About", (byte) 1);
+                    font.drawAligned(g, 64, 8, "About", (byte) 1);
                     drawItemList(g, 9, 23, panelWidth - 6, panelHeight);
 
                     // A down marker is shown while lines remain below the visible window.
@@ -983,42 +983,42 @@ public final class FishingMenuScreen implements Screen {
                                         .getImageWidth(8)
                                         - 6,
                                 panelY + panelHeight
-                                        - smallFont
+                                        - font
                                         .getHeight()
                                         - 3, 7,
                                 4, 0, 0);
                     }
                 } else if (game.getState() == 2) {
-                    smallFont.drawAligned(g, 64, 8, "Settings", (byte) 1);
+                    font.drawAligned(g, 64, 8, "Settings", (byte) 1);
                     // The highlight is drawn before the labels so they sit on top of it. Its row
                     // pitch, font height plus 3, matches the text rows. The list always starts at
                     // item 0, so every item has to fit within visibleLines.
                     drawPanel(g, 3, 14, 27 + selectedIndex
-                            * (smallFont.getHeight() + 3), panelWidth - 12,
-                            smallFont.getHeight() + 3);
+                            * (font.getHeight() + 3), panelWidth - 12,
+                            font.getHeight() + 3);
 
                     for (int i = 0; i < visibleLines; i++) {
                         if (i >= items.length) {
                             break;
                         }
 
-                        smallFont.drawAligned(g, 64, 29 + i * (smallFont.getHeight() + 3),
+                        font.drawAligned(g, 64, 29 + i * (font.getHeight() + 3),
                                 items[i], (byte) 1);
                     }
 
                 } else {
 
-                    smallFont.drawAligned(g, 64, 8, "PAUSED", (byte) 1);
+                    font.drawAligned(g, 64, 8, "PAUSED", (byte) 1);
                     drawPanel(g, 3, 14, 27 + selectedIndex
-                            * (smallFont.getHeight() + 3), panelWidth - 12,
-                            smallFont.getHeight() + 3);
+                            * (font.getHeight() + 3), panelWidth - 12,
+                            font.getHeight() + 3);
 
                     for (int i = 0; i < visibleLines; i++) {
                         if (i >= items.length) {
                             break;
                         }
 
-                        smallFont.drawAligned(g, 64, 29 + i * (smallFont.getHeight() + 3),
+                        font.drawAligned(g, 64, 29 + i * (font.getHeight() + 3),
                                 items[i], (byte) 1);
                     }
                 }
@@ -1034,7 +1034,7 @@ public final class FishingMenuScreen implements Screen {
                 break;
 
             case 7: {
-                paintTrophy(g);
+                paintTabSelection(g);
             }
             break;
 
@@ -1059,7 +1059,7 @@ public final class FishingMenuScreen implements Screen {
 
                 // blink the prompt
                 if (animTimer > 10) {
-                    smallFont.drawAligned(g, 64, 96, items[selectedIndex], (byte) 1);
+                    font.drawAligned(g, 64, 96, items[selectedIndex], (byte) 1);
                 }
 
             }
@@ -1078,7 +1078,7 @@ public final class FishingMenuScreen implements Screen {
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, 128, 128);
                 drawPanel(g, 0, panelX, panelY, panelWidth, panelHeight);
-                smallFont.drawAligned(g, 64, panelY + 8, "Enable Sound?", (byte) 1);
+                font.drawAligned(g, 64, panelY + 8, "Enable Sound?", (byte) 1);
             }
             break;
 
@@ -1086,15 +1086,15 @@ public final class FishingMenuScreen implements Screen {
         // Soft labels are drawn last so they sit over the state's content. The right label is
         // right-aligned at x 125.
         if (leftLabel != null) {
-            drawPanel(g, 3, 0, 128 - smallFont.getHeight() - 3, smallFont.stringWidth(leftLabel) + 6,
-                    smallFont.getHeight() + 2);
-            smallFont.drawString(g, 3, 128 - smallFont.getHeight() - 1, leftLabel);
+            drawPanel(g, 3, 0, 128 - font.getHeight() - 3, font.stringWidth(leftLabel) + 6,
+                    font.getHeight() + 2);
+            font.drawString(g, 3, 128 - font.getHeight() - 1, leftLabel);
         }
         if (rightLabel != null) {
-            drawPanel(g, 3, 128 - smallFont.stringWidth(rightLabel) - 6,
-                    128 - smallFont.getHeight() - 3, smallFont.stringWidth(rightLabel) + 6,
-                    smallFont.getHeight() + 2);
-            smallFont.drawAligned(g, 125, 128 - smallFont.getHeight() - 1, rightLabel,
+            drawPanel(g, 3, 128 - font.stringWidth(rightLabel) - 6,
+                    128 - font.getHeight() - 3, font.stringWidth(rightLabel) + 6,
+                    font.getHeight() + 2);
+            font.drawAligned(g, 125, 128 - font.getHeight() - 1, rightLabel,
                     (byte) 2);
         }
     }
@@ -1103,19 +1103,19 @@ public final class FishingMenuScreen implements Screen {
         drawPanel(g, 3, 3, 1, 122, 115);
         drawPanel(g, 2, 13, 5, 102, 13);
         drawPanel(g, 0, 8, 20, 112, 88);
-        smallFont.setStyle(1);
-        smallFont.drawAligned(g, 64, 8, "Instructions", (byte) 1);
+        font.setStyle(1);
+        font.drawAligned(g, 64, 8, "Instructions", (byte) 1);
         drawItemList(g, 9, 23, panelWidth - 6, panelHeight);
 
         // Pages are numbered from 1 for display, out of 4, for page values 0 to 3.
-        smallFont.drawAligned(g, 64, panelY + panelHeight - smallFont.getHeight() - 2,
+        font.drawAligned(g, 64, panelY + panelHeight - font.getHeight() - 2,
                 (Integer.toString(page + 1) + "/" + Integer.toString(4)),
                 (byte) 1);
 
-        g.drawTransformed(8, 78, panelY + panelHeight - smallFont.getHeight() - 3, 6,
+        g.drawTransformed(8, 78, panelY + panelHeight - font.getHeight() - 3, 6,
                 9, 0, -4, 8192);
 
-        g.drawRegion(8, 44, panelY + panelHeight - smallFont.getHeight() - 3, 6,
+        g.drawRegion(8, 44, panelY + panelHeight - font.getHeight() - 3, 6,
                 9, 0, -4);
 
         if (selectedIndex + visibleLines < items.length) {
@@ -1128,7 +1128,7 @@ public final class FishingMenuScreen implements Screen {
                             .getImageWidth(8)
                             - 6,
                     panelY + panelHeight
-                            - smallFont
+                            - font
                             .getHeight() - 2, 7, 4,
                     0, 0);
         }
@@ -1162,12 +1162,12 @@ public final class FishingMenuScreen implements Screen {
                 .drawTransformed(7, 100 - animTimer / 3, 24, 13, 13, 0, 0,
                         8192);
 
-        drawPanel(g, 2, 7, 3, smallFont.stringWidth(FishData.fishNames[fishIndex]) + 4,
-                smallFont.getHeight() + 4);
-        smallFont.setStyle(1);
-        smallFont.drawString(g, 13, 6, FishData.fishNames[fishIndex]);
+        drawPanel(g, 2, 7, 3, font.stringWidth(FishData.fishNames[fishIndex]) + 4,
+                font.getHeight() + 4);
+        font.setStyle(1);
+        font.drawString(g, 13, 6, FishData.fishNames[fishIndex]);
 
-        smallFont.drawString(g, 11, 68 - smallFont.getHeight() * 2, "Total");
+        font.drawString(g, 11, 68 - font.getHeight() * 2, "Total");
 
         // weights are stored in ounces
         if ((totalWeights[fishIndex] / 16 > 0)
@@ -1186,13 +1186,13 @@ public final class FishingMenuScreen implements Screen {
 
         // If the text is wider than 48 pixels, the ounces are dropped; "2lbs5oz" becomes "2lbs".
         // The record weight below has no such limit.
-        if (smallFont.stringWidth(text) > 48) {
+        if (font.stringWidth(text) > 48) {
             text = Integer.toString(totalWeights[fishIndex] / 16) + "lbs";
         }
 
-        smallFont.drawString(g, 11, 68 - smallFont.getHeight(), text);
+        font.drawString(g, 11, 68 - font.getHeight(), text);
 
-        drawPanel(g, 0, 58, 54, 64, smallFont.getHeight() + 8);
+        drawPanel(g, 0, 58, 54, 64, font.getHeight() + 8);
 
         text = "";
         if ((recordWeights[fishIndex] / 16 > 0)
@@ -1206,7 +1206,7 @@ public final class FishingMenuScreen implements Screen {
             text += "oz";
         }
 
-        smallFont.drawAligned(g, 115, 59, text, (byte) 2);
+        font.drawAligned(g, 115, 59, text, (byte) 2);
         if (!panelDrawn) {
             g.setColor(0xffffff);
             drawPanel(g, 1, 7, 73, 114, 48);
@@ -1220,11 +1220,11 @@ public final class FishingMenuScreen implements Screen {
             text += "Active Period:\n" + FishData.activePeriods[fishIndex] + "\n"; //fish specific
             text += "Active Locations:\n" + FishData.activeLocations[fishIndex] + "\n"; //fish specific
 
-            items = smallFont.wrap(text.toCharArray(), panelWidth - 10);
-            drawItemListShifted(g, panelX, panelY, panelWidth, panelHeight);
+            items = font.wrap(text.toCharArray(), panelWidth - 10);
+            drawSmallItemList(g, panelX, panelY, panelWidth, panelHeight);
 
             if (selectedIndex + visibleLines < items.length) {
-                g.drawRegion(8, panelX + panelWidth - g.getImageWidth(8) - 6, panelY + panelHeight - smallFont.getHeight() - 3,
+                g.drawRegion(8, panelX + panelWidth - g.getImageWidth(8) - 6, panelY + panelHeight - font.getHeight() - 3,
                         7, 4, 0, 0);
             }
 
@@ -1235,8 +1235,8 @@ public final class FishingMenuScreen implements Screen {
 
     }
 
-    private void paintTrophy(Renderer g) {
-        smallFont.setStyle(1);
+    private void paintTabSelection(Renderer g) {
+        font.setStyle(1);
 
         // The panel and its fill are drawn once until panelDrawn is cleared. The tab title,
         // arrows, picture and text are drawn every frame.
@@ -1254,7 +1254,7 @@ public final class FishingMenuScreen implements Screen {
         g.drawTransformed(8, 90, 50, 6, 9, 0, -4,
                 8192);
 
-        smallFont.drawAligned(g, 64, 50, FishData.tabTitles[tabIndex],
+        font.drawAligned(g, 64, 50, FishData.tabTitles[tabIndex],
                 (byte) 1);
 
         g.setColor(0x9ead8a);
@@ -1278,11 +1278,11 @@ public final class FishingMenuScreen implements Screen {
         drawPanel(g, 0, panelX, panelY - 3, panelWidth, panelHeight);
 
         // Rewrapped on every paint so that a tab change shows that tab's text.
-        items = smallFont.wrap(FishData.tabTexts[tabIndex].toCharArray(), panelWidth - 10);
-        drawItemListShifted(g, panelX + 1, panelY, panelWidth, panelHeight);
+        items = font.wrap(FishData.tabTexts[tabIndex].toCharArray(), panelWidth - 10);
+        drawSmallItemList(g, panelX + 1, panelY, panelWidth, panelHeight);
 
         if (selectedIndex + visibleLines < items.length) {
-            g.drawRegion(8, panelX + panelWidth - g.getImageWidth(8) - 6, panelY + panelHeight - smallFont.getHeight() - 3,
+            g.drawRegion(8, panelX + panelWidth - g.getImageWidth(8) - 6, panelY + panelHeight - font.getHeight() - 3,
                     7, 4, 0, 0);
         }
     }
@@ -1296,33 +1296,33 @@ public final class FishingMenuScreen implements Screen {
         int textX = x + 2;
         int textY = y;
 
-        smallFont.setStyle(1);
+        font.setStyle(1);
 
         for (int i = selectedIndex; i < (selectedIndex + visibleLines); i++) {
             if (i >= items.length)
                 break;
-            smallFont.drawString(g, textX + 4, textY + 4 + (i - selectedIndex)
-                            * smallFont.getHeight(),
+            font.drawString(g, textX + 4, textY + 4 + (i - selectedIndex)
+                            * font.getHeight(),
                     items[i]);
         }
     }
 
     /**
-     * Same as drawItemList, but with largeFont and its height as the row step.
+     * Same as drawItemList, but with smallFont and its height as the row step.
      */
-    private void drawItemListShifted(Renderer g, int x, int y, int width,
+    private void drawSmallItemList(Renderer g, int x, int y, int width,
                                      int height) {
         int textX = x + 2;
         int textY = y;
 
-        largeFont.setStyle(1);
+        smallFont.setStyle(1);
 
         for (int i = selectedIndex; i < (selectedIndex + visibleLines); i++) {
             if (i >= items.length) // to prevent out of bounds error when scrolling
                 break;
 
-            largeFont.drawString(g, textX + 4,
-                    textY + 4 + (i - selectedIndex) * largeFont.getHeight(),
+            smallFont.drawString(g, textX + 4,
+                    textY + 4 + (i - selectedIndex) * smallFont.getHeight(),
                     items[i]);
         }
     }
