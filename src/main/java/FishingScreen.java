@@ -1476,14 +1476,14 @@ public final class FishingScreen implements Screen {
 			case 1: case 2: case 3:
 				
 				graphics.setColor(0xC53021);
-				for(int dd = 0; dd < fishStrength.length; dd++){
+				for(int i = 0; i < fishStrength.length; i++){
 			
 					// Map spots closer than 10 tiles are scaled by 48/320. A spot 10 tiles (160
 					// px) away would land 24 px from the centre, which is the minimap's edge.
-					if(abs(playerX / 16 - fishTileX[dd]) < 10 && abs((playerY - 4) / 16 - fishTileY[dd]) < 10){
+					if(abs(playerX / 16 - fishTileX[i]) < 10 && abs((playerY - 4) / 16 - fishTileY[i]) < 10){
 					
-						int fx = ((fishTileX[dd] * 16) - playerX);
-						int fy = ((fishTileY[dd] * 16) - playerY);
+						int fx = ((fishTileX[i] * 16) - playerX);
+						int fy = ((fishTileY[i] * 16) - playerY);
 						graphics.drawRoundRect(x + 24 - 1 + (fx * 48/320), y + 24 + (fy * 48/320), 4, 4, 2, 2);
 					}
 				}
@@ -2415,17 +2415,17 @@ public final class FishingScreen implements Screen {
 		// Map files are named "/map<n>.dat" after data.getMap().
 		String mapName = new StringBuffer().append("/map").append(data.getMap()).append(".dat").toString();
 		
-		DataInputStream t;
+		DataInputStream stream;
 		
 		try{
 			
-			t = RecordStore.openStream(mapName);
+			stream = RecordStore.openStream(mapName);
 			
 			// File layout: width and height as shorts, then width * height tile bytes in column
 			// order (x outer, y inner), then a byte count of fish spots, then width * height
 			// booleans in the same order marking the spots.
-			short width = t.readShort();
-			short height = t.readShort();
+			short width = stream.readShort();
+			short height = stream.readShort();
 			
 			tileMap = new byte[width][height];
 			walkable = new boolean[width][height];
@@ -2442,7 +2442,7 @@ public final class FishingScreen implements Screen {
 			
 				for(int y = 0; y < height; y++){
 				
-					tileMap[x][y] = t.readByte();
+					tileMap[x][y] = stream.readByte();
 				
 					// Tiles 17–20 and anything at or below 0 block movement. Every other tile is
 					// walkable, including water (21 and up).
@@ -2453,7 +2453,7 @@ public final class FishingScreen implements Screen {
 				}
 			}
 			
-			int fishCount = t.readByte();
+			int fishCount = stream.readByte();
 			
 			fishTileX = new byte[fishCount];
 			fishTileY = new byte[fishCount];
@@ -2465,7 +2465,7 @@ public final class FishingScreen implements Screen {
 				
 				for(int y = 0; y < height; y++){
 				
-					if(t.readBoolean()){
+					if(stream.readBoolean()){
 					
 						fishTileX[fishCount-1] = (byte)x;
 						fishTileY[fishCount-1] = (byte)y;
@@ -2483,7 +2483,7 @@ public final class FishingScreen implements Screen {
 			
 			fishCount = 0;
 			
-			t.close();
+			stream.close();
 		}
 		catch(IOException exception){
 
@@ -2668,7 +2668,7 @@ public final class FishingScreen implements Screen {
 
 	private void buildResultText(){
 
-		String options = "";
+		String text = "";
 		
 		// Weights are in ounces. For example, 37 prints "2lbs5oz", and a unit with a zero part is
 		// omitted.
@@ -2694,25 +2694,25 @@ public final class FishingScreen implements Screen {
 		
 		if(newRecord){
 		
-			options = new StringBuffer().append(options).append("NEW Record!\n").toString();
+			text += "NEW Record!\n";
 		}
 		
-		options = new StringBuffer().append(options).append("Name: \n").append(FishData.fishNames[caughtSpecies]).append("\n").toString();
-		options = new StringBuffer().append(options).append("Scientific Name: \n").append(FishData.scientificNames[caughtSpecies]).append("\n").toString();
+		text += "Name: \n" + FishData.fishNames[caughtSpecies] + "\n";
+		text += "Scientific Name: \n" + FishData.scientificNames[caughtSpecies] + "\n";
 		
-		options = new StringBuffer().append(options).append("Weight: ").toString();
+		text += "Weight: ";
 		
 		if(catchWeight / 16 != 0){
 		
-			options = new StringBuffer().append(options).append(Integer.toString(catchWeight / 16)).append("lbs").toString();
+			text += Integer.toString(catchWeight / 16) + "lbs";
 		}
 			
 		if(catchWeight % 16 != 0){
 			
-			options = new StringBuffer().append(options).append(Integer.toString(catchWeight % 16)).append("oz").toString();
+			text += Integer.toString(catchWeight % 16) + "oz";
 		}
 		
-		options = new StringBuffer().append(options).append(".\n").toString();
+		text += ".\n";
 			
 		int elapsed;
 		if(timeOfDay < castStartTime){
@@ -2724,21 +2724,21 @@ public final class FishingScreen implements Screen {
 			elapsed = timeOfDay - castStartTime;
 		}
 		
-		options = new StringBuffer().append(options).append("Time Used: ").append(Integer.toString(elapsed)).append("Second(s)").append(".\n").toString();
-		options = new StringBuffer().append(options).append("Lure Used: \n").append(FishData.lureNames[lureIndex]).append(".\n").toString();
+		text += "Time Used: " + Integer.toString(elapsed) + "Second(s)" + ".\n";
+		text += "Lure Used: \n" + FishData.lureNames[lureIndex] + ".\n";
 		
 		// Rewards above 1 are plural, so a reward of 0 prints as "0dollar".
 		if(reward > 1){
 
-			options = new StringBuffer().append(options).append("Reward: ").append(Integer.toString(reward)).append("dollar").append("s.\n").toString();
+			text += "Reward: " + Integer.toString(reward) + "dollar" + "s.\n";
 		}
 		else{
 		
-			options = new StringBuffer().append(options).append("Reward: ").append(Integer.toString(reward)).append("dollar").append(".\n").toString();
+			text += "Reward: " + Integer.toString(reward) + "dollar" + ".\n";
 		}
-		options = new StringBuffer().append(options).append("Number of Catches: ").append(data.getCatchCount(caughtSpecies)).append(".\n").toString();
+		text += "Number of Catches: " + data.getCatchCount(caughtSpecies) + ".\n";
 		
-		lines = smallFont.wrapText(options.toCharArray(), panelWidth - 18);
+		lines = smallFont.wrapText(text.toCharArray(), panelWidth - 18);
 	}
 
 	public final void setStateAndReload(byte state, boolean reload){
