@@ -211,7 +211,7 @@ public final class FishingScreen implements Screen {
 		// the phase 12 prompt.
 		switch(controller.getMode()){
 
-			case (byte)2:
+			case 2:
 			
 				if(data.getPhase() == 8){
 				
@@ -760,7 +760,7 @@ public final class FishingScreen implements Screen {
 		int farChance = 0;
 		
 		int speed = scene.getSpeed(); 
-	    int ran = Game.random((int)6);
+	    int ran = Game.random(6);
 	    
 	    // The divisor is 5 plus Game.random(FPS - 5), so the action changes on irregular frames.
 	    if(frameCounter % (Game.random(GameData.FPS - 5) + 5) == 0){
@@ -775,17 +775,17 @@ public final class FishingScreen implements Screen {
 	                
 	        		if(ran < 1){
 	        
-	        			action = (byte)7;
+	        			action = 7;
 	        		}
 	        		else{
 	        			
 	        			if(ran > 4){
 	        				
-	        				action = (byte)1;
+	        				action = 1;
 	        			}
 	        			else{
 	        			
-	        				action = (byte)0;
+	        				action = 0;
 	        			}
 	        		}
 	        	}
@@ -793,23 +793,23 @@ public final class FishingScreen implements Screen {
 	        		
 	        		if(ran < 1){
 		            
-	        			action = (byte)2;
+	        			action = 2;
 	        		}
 	        		else if(ran < 2){
 	        			
-	        			action = (byte)3;
+	        			action = 3;
 	        		}
 	        		else if(ran < 4){
 	        			
-	        			action = (byte)4;
+	        			action = 4;
 	        		}
 	        		else if(ran < 5){
 	        			
-	        			action = (byte)5;
+	        			action = 5;
 	        		}
 	        		else{
 
-	        			action = (byte)6;
+	        			action = 6;
 	        		}
 	        	}
 	        }
@@ -825,40 +825,40 @@ public final class FishingScreen implements Screen {
 	        		
 	    			if(ran < 1){
 	    				
-	    				action = (byte)2;
+	    				action = 2;
 	    			}
 	    			else if(ran < 2){
 	    				
-	    				action = (byte)3;
+	    				action = 3;
 	    			}
 	    			else if(ran < 4){
 	    				
-	    				action = (byte)4;
+	    				action = 4;
 	    			}
 	    			else if(ran < 5){
 	    				
-	    				action = (byte)5;
+	    				action = 5;
 	    			}
 	    			else{
 	    				
-	    				action = (byte)6;
+	    				action = 6;
 	    			}
 	        	}
 	        	else{
 
 	        		if(ran < 1){
 		            
-	        			action = (byte)7;
+	        			action = 7;
 	        		}
 	        		else{
 	        			
 	        			if(ran > 4){
 	        				
-	        				action = (byte)1;
+	        				action = 1;
 	        			}
 	        			else{
 	        			
-	        				action = (byte)0;
+	        				action = 0;
 	        			}
 	        		}
 	        	}
@@ -1699,8 +1699,8 @@ public final class FishingScreen implements Screen {
 					}
 				}
 				
-				startX = (short)(spikeDx[0] + flashOffset);
-				startY = (short)spikeDy[0];
+				startX = spikeDx[0] + flashOffset;
+				startY = spikeDy[0];
 				
  				for(int i = 1; i < spikeDx.length; i++){
 					
@@ -3061,16 +3061,16 @@ public final class FishingScreen implements Screen {
 	public static final int fixedDivide(int n, int d){
 
 		// A divisor of exactly 1.0 (4096) returns n unchanged.
-		if(d == ((int)1<<12)){
+		if(d == (1<<12)){
 			
 			return n;
 		}
 		// A divisor with no fractional bits divides by its integer part. For example, 8192 / (8192
 		// >> 12) = 4096, which is 2.0 / 2.0 = 1.0. A zero divisor also takes this path, and Java
 		// integer division then throws ArithmeticException.
-		if((d & (((int)1<<12)-1)) == 0){
+		if((d & ((1<<12)-1)) == 0){
 			
-			return (int)(n / (d >> 12));
+			return n / (d >> 12);
 		}
 		
 		// The rest works on magnitudes and restores the sign at the end. The sign flips once for
@@ -3118,8 +3118,8 @@ public final class FishingScreen implements Screen {
 			d += i;
 		}
 		
-		int tempres = (n << (12-Rn)) / (d >> Rn);
-		return(sign != 0)?-tempres:tempres;
+		int quotient = (n << (12-Rn)) / (d >> Rn);
+		return(sign != 0)?-quotient:quotient;
 	}
 
 	public static final int abs(int value){
